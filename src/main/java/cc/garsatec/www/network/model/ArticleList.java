@@ -1,0 +1,154 @@
+package cc.garsatec.www.network.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * One page of a channel's articles, with the channel's total so the list can tell when there is
+ * no more.
+ */
+public class ArticleList {
+
+    private int articlesNum;
+
+    private ArrayList<Article> articles = new ArrayList<>();
+
+    public int getArticlesNum() {
+        return articlesNum;
+    }
+
+    public void setArticlesNum(int articlesNum) {
+        this.articlesNum = articlesNum;
+    }
+
+    public ArrayList<Article> getArticles() {
+        return articles;
+    }
+
+    public void setArticles(ArrayList<Article> articles) {
+        this.articles = articles;
+    }
+
+    public static class Article {
+
+        /**
+         * The channel article id, used for likes and comments.
+         */
+        @SerializedName("ID")
+        private String id;
+
+        @SerializedName("channel_ID")
+        private String channelId;
+
+        private String title;
+
+        private String description;
+
+        @SerializedName("thumb_path")
+        private String picture;
+
+        /**
+         * "yyyy-MM-dd HH:mm:ss"; its date part is the paging cursor.
+         */
+        @SerializedName("publish_time")
+        private String publishTime;
+
+        /**
+         * Author's name and avatar, shown by the comic list.
+         */
+        private String name;
+
+        private String logo;
+
+        /**
+         * HTML body, shown by the comic list.
+         */
+        private String content;
+
+        /**
+         * Set by the app from is_praise_article, not read from JSON.
+         */
+        private transient boolean liked;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getChannelId() {
+            return channelId;
+        }
+
+        public void setChannelId(String channelId) {
+            this.channelId = channelId;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
+        }
+
+        public String getPicture() {
+            return picture;
+        }
+
+        public void setPicture(String picture) {
+            this.picture = picture;
+        }
+
+        public String getPublishTime() {
+            return publishTime;
+        }
+
+        public void setPublishTime(String publishTime) {
+            this.publishTime = publishTime;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getLogo() {
+            return logo;
+        }
+
+        public void setLogo(String logo) {
+            this.logo = logo;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public boolean isLiked() {
+            return liked;
+        }
+
+        public void setLiked(boolean liked) {
+            this.liked = liked;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package cc.garsatec.www.network.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * A navigation channel (tab) of a category, from get_channels. Serializable because it is put in
+ * fragment arguments.
+ */
+public class Channel implements Serializable {
+
+    @SerializedName("ID")
+    private String id;
+
+    @SerializedName("channel_name")
+    private String channelName;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+}

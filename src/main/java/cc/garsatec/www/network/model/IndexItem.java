@@ -1,0 +1,52 @@
+package cc.garsatec.www.network.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A home page tile. The server sends the tiles grouped by category.
+ */
+public class IndexItem {
+
+    @SerializedName("category_ID")
+    private String categoryId;
+
+    @SerializedName("channel_ID")
+    private String channelId;
+
+    private String title;
+
+    @SerializedName("thumb_path")
+    private String picture;
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public void setPicture(String picture) {
+        this.picture = picture;
+    }
+}

@@ -1,0 +1,82 @@
+package cc.garsatec.www.network.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * A video. A day's row is its main video, and todayList holds the day's three other videos (the
+ * same type, with an empty todayList).
+ */
+public class LatestVideoItem {
+
+    @SerializedName("ID")
+    private String id;
+
+    private String title;
+
+    @SerializedName("thumb_path")
+    private String picture;
+
+    /**
+     * "yyyy-MM-dd HH:mm:ss"; its date part is the paging cursor.
+     */
+    @SerializedName("publish_time")
+    private String publishTime;
+
+    /**
+     * A string, so TextView.setText shows it as text.
+     */
+    @SerializedName("read_num")
+    private String readNum;
+
+    private ArrayList<LatestVideoItem> todayList = new ArrayList<>();
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public void setPicture(String picture) {
+        this.picture = picture;
+    }
+
+    public String getPublishTime() {
+        return publishTime;
+    }
+
+    public void setPublishTime(String publishTime) {
+        this.publishTime = publishTime;
+    }
+
+    public String getReadNum() {
+        return readNum;
+    }
+
+    public void setReadNum(String readNum) {
+        this.readNum = readNum;
+    }
+
+    public ArrayList<LatestVideoItem> getTodayList() {
+        return todayList;
+    }
+
+    public void setTodayList(ArrayList<LatestVideoItem> todayList) {
+        this.todayList = todayList;
+    }
+}

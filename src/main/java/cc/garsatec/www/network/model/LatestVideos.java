@@ -1,0 +1,29 @@
+package cc.garsatec.www.network.model;
+
+import java.util.ArrayList;
+
+/**
+ * One page of latest-video days, with the total number of days.
+ */
+public class LatestVideos {
+
+    private int totalNum;
+
+    private ArrayList<LatestVideoItem> articleArr = new ArrayList<>();
+
+    public int getTotalNum() {
+        return totalNum;
+    }
+
+    public void setTotalNum(int totalNum) {
+        this.totalNum = totalNum;
+    }
+
+    public ArrayList<LatestVideoItem> getArticleArr() {
+        return articleArr;
+    }
+
+    public void setArticleArr(ArrayList<LatestVideoItem> articleArr) {
+        this.articleArr = articleArr;
+    }
+}

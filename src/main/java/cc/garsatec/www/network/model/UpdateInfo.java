@@ -1,0 +1,33 @@
+package cc.garsatec.www.network.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The latest version on the server and what changed in it.
+ */
+public class UpdateInfo {
+
+    /**
+     * Compared with the app's versionCode.
+     */
+    private int version;
+
+    @SerializedName("modify_reason")
+    private String modifyReason;
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public String getModifyReason() {
+        return modifyReason;
+    }
+
+    public void setModifyReason(String modifyReason) {
+        this.modifyReason = modifyReason;
+    }
+}

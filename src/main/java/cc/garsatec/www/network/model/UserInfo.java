@@ -1,0 +1,93 @@
+package cc.garsatec.www.network.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A user's profile from get_user_info. The keys are the query names of update_user.
+ */
+public class UserInfo {
+
+    private String id;
+
+    private String thirdType;
+
+    private String nickname;
+
+    @SerializedName("headimgurl")
+    private String avatar;
+
+    private String age;
+
+    private String xingzuo;
+
+    /**
+     * 0 male, 1 female.
+     */
+    private int gender;
+
+    private String area;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getThirdType() {
+        return thirdType;
+    }
+
+    public void setThirdType(String thirdType) {
+        this.thirdType = thirdType;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getAge() {
+        return age;
+    }
+
+    public void setAge(String age) {
+        this.age = age;
+    }
+
+    public String getXingzuo() {
+        return xingzuo;
+    }
+
+    public void setXingzuo(String xingzuo) {
+        this.xingzuo = xingzuo;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public void setArea(String area) {
+        this.area = area;
+    }
+}

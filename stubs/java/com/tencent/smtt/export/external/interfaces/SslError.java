@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the X5 web SDK (com.tencent.smtt): the certificate error handed to
+ * WebViewClient.onReceivedSslError. The app only receives it and passes it on to super, so it
+ * carries nothing here.
+ */
+package com.tencent.smtt.export.external.interfaces;
+
+public interface SslError {
+}
