@@ -29,6 +29,10 @@ done
 # The app holds its own PullToRefreshGridView (over GridViewWithHeaderAndFooter) in the library's place.
 for f in $T/aar-files/*.apklib; do
     unpack "$f" -d $T/apklib -x 'src/com/handmark/pulltorefresh/library/PullToRefreshGridView.java'
+    # The app starts its first loads with setRefreshing(true) and relies on it calling the refresh listener,
+    # as the library's later sources do; the served 2.1.1 only calls it on a touch release.
+    sed -i 's/^\t\t\tsetState(State.MANUAL_REFRESHING, doScroll);$/&\n\t\t\tif (null != mOnRefreshListener) {\n\t\t\t\tmOnRefreshListener.onRefresh(this);\n\t\t\t}/' \
+        $T/apklib/src/com/handmark/pulltorefresh/library/PullToRefreshBase.java
     res_args+=(-S $T/apklib/res)
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/apklib/AndroidManifest.xml | head -1)")
 done
