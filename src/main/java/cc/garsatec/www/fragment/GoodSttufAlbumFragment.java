@@ -239,6 +239,7 @@ public class GoodSttufAlbumFragment extends Fragment implements PullToRefreshBas
 
         public void update(List<GoodSttufAlbumItem> albumFreshList) {
             this.mAlbumFreshList = albumFreshList;
+            notifyDataSetChanged();
         }
 
         @Override
