@@ -163,7 +163,7 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
         });
     }
 
-    private void getUserInfo(String id, String uid) {
+    private void getUserInfo(String id, final String uid) {
         Call<UserInfo> call = ApiController.getApi().getUserInfo(id, uid);
         call.enqueue(new Callback<UserInfo>() {
             @Override
@@ -183,6 +183,9 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
                 account.setThirdType(userInfo.getThirdType());
                 account.setNickname(userInfo.getNickname());
                 account.setId(userInfo.getId());
+                if (uid != null) {
+                    account.setUid(uid);
+                }
                 account.setDefault(true);
                 realm.copyToRealmOrUpdate(account);
                 realm.commitTransaction();
@@ -296,6 +299,7 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
                     realm.beginTransaction();
                     Account account = new Account();
                     account.setId(result);
+                    account.setUid(uid);
                     account.setDefault(true);
                     realm.copyToRealmOrUpdate(account);
                     realm.commitTransaction();

@@ -147,6 +147,9 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.avatar_layout:
+                showImagePicker();
+                break;
             case R.id.nickname_layout:
                 showNicknameDialog();
                 break;
@@ -317,8 +320,36 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
         }
     }
 
-    private void updateAvatar(String avatar) {
-
+    private void updateAvatar(final String avatar) {
+        showProgressDialog();
+        Call<ResponseBody> call = ApiController.getApi().updateUserInfo(
+                mAccount.getId(), mAccount.getUid(), mAccount.getThirdType(), mAccount.getNickname(), avatar,
+                mAccount.getAge(), mAccount.getConstellation(), mAccount.getGender(), mAccount.getArea());
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                dismissProgressDialog();
+                try {
+                    String result = response.body().string();
+                    if (!"999999".equals(result)) {
+                        mRealm.beginTransaction();
+                        mAccount.setAvatar(avatar);
+                        mRealm.commitTransaction();
+                        ImageUtil.loadImage(PersonalInfoActivity.this, avatar, R.mipmap.default_avatar, R.mipmap.default_avatar, mAvatarView);
+                    } else {
+                        showErrorToast("更新失败");
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                dismissProgressDialog();
+                t.printStackTrace();
+                showErrorToast("连接服务器失败");
+            }
+        });
     }
 
     /**
@@ -537,8 +568,12 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
         }
     }
 
+    /**
+     * Api has no upload endpoint, so the cropped file's path is sent as the avatar.
+     */
     private void uploadAvatar(String path) {
         dismissProgressDialog();
+        updateAvatar(path);
     }
 
     private class RotateAndUploadTask extends AsyncTask<Void, Void, Void> {
