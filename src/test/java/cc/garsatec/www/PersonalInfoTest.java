@@ -1,9 +1,11 @@
 package cc.garsatec.www;
 
 import static cc.garsatec.www.AccountTest.defaultAccount;
+import static cc.garsatec.www.AccountTest.find;
 import static cc.garsatec.www.AccountTest.freshPhone;
 import static cc.garsatec.www.AccountTest.http;
 import static cc.garsatec.www.AccountTest.storeAccount;
+import static cc.garsatec.www.AccountTest.text;
 import static cc.garsatec.www.AppTestSupport.startNext;
 import static cc.garsatec.www.AppTestSupport.visibleText;
 import static cc.garsatec.www.AppTestSupport.waitFor;
@@ -21,7 +23,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -33,9 +34,7 @@ import cc.garsatec.www.activity.PersonalInfoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -76,7 +75,7 @@ public class PersonalInfoTest {
 
         pickBirthday(info, 1990, Calendar.AUGUST, 1);
         waitFor(shows(info, R.id.constellation, "狮子座"));
-        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), textOf(info, R.id.age));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), text(info, R.id.age));
 
         info.findViewById(R.id.gender_layout).performClick();
         pickOptions(ShadowDialog.getLatestDialog(), "女");
@@ -157,7 +156,7 @@ public class PersonalInfoTest {
                 return "更新失败".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals("", textOf(info, R.id.nickname));
+        assertEquals("", text(info, R.id.nickname));
         assertEquals(null, defaultAccount().getNickname());
 
         shadowOf(info.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -205,36 +204,11 @@ public class PersonalInfoTest {
         tap(dialog, "确定");
     }
 
-    /** The n-th view of the type (with the text, if given) under the root. */
-    private static <T extends View> T find(View root, Class<T> type, String text, int n) {
-        List<View> all = new ArrayList<>();
-        collect(root, all);
-        for (View view : all) {
-            if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())) && n-- == 0) {
-                return type.cast(view);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " " + text);
-    }
-
-    private static void collect(View view, List<View> all) {
-        all.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), all);
-            }
-        }
-    }
-
-    private static String textOf(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Callable<Boolean> shows(final Activity activity, final int id, final String text) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(textOf(activity, id));
+                return text.equals(text(activity, id));
             }
         };
     }
