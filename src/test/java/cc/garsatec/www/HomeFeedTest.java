@@ -1,0 +1,220 @@
+package cc.garsatec.www;
+
+import static cc.garsatec.www.AppTestSupport.idleFor;
+import static cc.garsatec.www.AppTestSupport.startNext;
+import static cc.garsatec.www.AppTestSupport.visibleText;
+import static cc.garsatec.www.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import cc.garsatec.www.activity.LoginActivity;
+import cc.garsatec.www.activity.MainActivity;
+import cc.garsatec.www.fragment.ArticlePagersFragment;
+import cc.garsatec.www.fragment.HomePageFragment;
+import cc.garsatec.www.fragment.TatabaoListFragment;
+import cc.garsatec.www.network.model.IndexItem;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** Job 5, the home feed, and the helpers the article and Tatabao tests share. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    @Test
+    public void feedRowsFlipAndOpenTheTappedCategory() throws Exception {
+        final MainActivity main = openFeed();
+        ListView feed = list(main.getWindow().getDecorView());
+        Adapter rows = rows(feed);
+        assertEquals(5, rows.getCount());
+        int[] types = {1, 2, 2, 3, 1};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], rows.getItemViewType(i));
+        }
+        assertTrue(visibleText(row(feed, 1)).contains("纸杯做的城市 | 清晨的渔港 | 猫咪的十种睡姿"));
+
+        final ViewFlipper[] cells = new ViewFlipper[6];
+        int[] cellIds = {R.id.grid1, R.id.grid2, R.id.grid3, R.id.grid4, R.id.grid5, R.id.grid6};
+        for (int i = 0; i < 6; i++) {
+            cells[i] = (ViewFlipper) row(feed, 1).findViewById(cellIds[i]);
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ViewFlipper cell : cells) {
+                    if (cell.getDisplayedChild() != 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        row(feed, 0).performClick();
+        idleFor(100);
+        assertTrue(shown(main) instanceof TatabaoListFragment);
+        main.onBackPressed();
+        idleFor(100);
+        assertTrue(shown(main) instanceof HomePageFragment);
+
+        row(feed, 1).findViewById(R.id.grid3).performClick();
+        idleFor(100);
+        assertTrue(shown(main) instanceof ArticlePagersFragment);
+        final ViewPager pager = (ViewPager) shown(main).getView().findViewById(R.id.viewPager);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("趣味", pager.getAdapter().getPageTitle(2).toString());
+        main.onBackPressed();
+        idleFor(100);
+        assertTrue(shown(main) instanceof HomePageFragment);
+    }
+
+    @Test
+    public void itemsBecomeRowsByRunsAndAPullReloads() throws Exception {
+        MainActivity main = openFeed();
+        final ListView feed = list(main.getWindow().getDecorView());
+        Field field = HomePageFragment.class.getDeclaredField("mIndexDataCallback");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Callback<IndexItem[]> callback = (Callback<IndexItem[]>) field.get(shown(main));
+        StringBuilder json = new StringBuilder("[");
+        String[] categories = {"1", "3", "3", "3", "3", "3", "3", "1", "1", "4", "4", "4", "4", "4", "4"};
+        for (int i = 0; i < categories.length; i++) {
+            json.append(i > 0 ? "," : "").append("{\"category_ID\":\"").append(categories[i])
+                    .append("\",\"channel_ID\":\"").append(i).append("\",\"title\":\"t").append(i).append("\"}");
+        }
+        callback.onResponse(null, Response.success(new Gson().fromJson(json.append("]").toString(), IndexItem[].class)));
+        idleFor(100);
+        Adapter rows = rows(feed);
+        assertEquals(4, rows.getCount());
+        int[] types = {1, 2, 1, 3};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], rows.getItemViewType(i));
+        }
+        assertEquals("t0", visibleText(row(feed, 0)));
+        assertEquals("t1 | t2 | t3 | t4 | t5 | t6", visibleText(row(feed, 1)));
+        assertEquals("t7", visibleText(row(feed, 2)));
+
+        pull(feed);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(feed).getCount() == 5;
+            }
+        });
+        assertEquals("塔塔报：每天三分钟", visibleText(row(feed, 0)));
+    }
+
+    /** Starts MainActivity as the splash guide does and waits for the feed's rows. */
+    static MainActivity openFeed() throws Exception {
+        AppTestSupport.useApiServer();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView feed = list(main.getWindow().getDecorView());
+                return feed != null && feed.getAdapter() != null && rows(feed).getCount() > 0;
+            }
+        });
+        return main;
+    }
+
+    /** Signs in the seed user through LoginActivity, as a person would. */
+    static void signIn() throws Exception {
+        AppTestSupport.useApiServer();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.phone)).setText("13800000000");
+        ((android.widget.EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
+    /** The fragment MainActivity now shows. */
+    static Fragment shown(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown list under the view (a pull-to-refresh list's inner list). */
+    static ListView list(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = list(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Adapter rows(ListView list) {
+        return list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+    }
+
+    /** The shown view of data row n (headers not counted), scrolled to if needed. */
+    static View row(ListView list, int n) {
+        int position = n + list.getHeaderViewsCount();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            idleFor(100);
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Drags the pull-to-refresh list down from its top and lets go. */
+    static void pull(ListView list) {
+        View ptr = (View) list.getParent().getParent();
+        list.setSelection(0);
+        idleFor(100);
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        int[] ys = {10, 40, 60, 200, 300};
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+        idleFor(1000);
+    }
+}
