@@ -192,21 +192,30 @@ public class HomeFeedTest {
                 ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
     }
 
-    /** The shown view of data row n (headers not counted), scrolled to if needed. */
+    /** The shown view of data row n (headers not counted), scrolled to as a finger would. */
     static View row(ListView list, int n) {
         int position = n + list.getHeaderViewsCount();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            idleFor(100);
+        for (int i = 0; i < 50 && position > list.getLastVisiblePosition(); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        for (int i = 0; i < 50 && position < list.getFirstVisiblePosition(); i++) {
+            list.scrollListBy(-list.getHeight() / 2);
         }
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps data row n of the list (a tap on a row goes to the list's item click). */
+    static void tapRow(ListView list, int n) {
+        View row = row(list, n);
+        int position = n + list.getHeaderViewsCount();
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idleFor(100);
     }
 
     /** Drags the pull-to-refresh list down from its top and lets go. */
     static void pull(ListView list) {
         View ptr = (View) list.getParent().getParent();
-        list.setSelection(0);
-        idleFor(100);
+        row(list, -list.getHeaderViewsCount());
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         int[] ys = {10, 40, 60, 200, 300};
