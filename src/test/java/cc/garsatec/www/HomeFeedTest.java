@@ -1,18 +1,19 @@
 package cc.garsatec.www;
 
 import static cc.garsatec.www.AppTestSupport.idleFor;
-import static cc.garsatec.www.AppTestSupport.startNext;
 import static cc.garsatec.www.AppTestSupport.visibleText;
 import static cc.garsatec.www.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
@@ -80,16 +81,7 @@ public class HomeFeedTest {
         row(feed, 1).findViewById(R.id.grid3).performClick();
         idleFor(100);
         assertTrue(shown(main) instanceof ArticlePagersFragment);
-        final ViewPager pager = (ViewPager) shown(main).getView().findViewById(R.id.viewPager);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
-        assertEquals(6, pager.getAdapter().getCount());
-        assertEquals(2, pager.getCurrentItem());
-        assertEquals("趣味", pager.getAdapter().getPageTitle(2).toString());
+        ArticleTest.channelList(main, 2);
         main.onBackPressed();
         idleFor(100);
         assertTrue(shown(main) instanceof HomePageFragment);
@@ -149,13 +141,13 @@ public class HomeFeedTest {
     static void signIn() throws Exception {
         AppTestSupport.useApiServer();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((android.widget.EditText) login.findViewById(R.id.phone)).setText("13800000000");
-        ((android.widget.EditText) login.findViewById(R.id.password)).setText("123456");
+        ((EditText) login.findViewById(R.id.phone)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
         login.findViewById(R.id.login_button).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null;
+                return shadowOf(login).peekNextStartedActivity() != null;
             }
         });
     }
@@ -175,8 +167,8 @@ public class HomeFeedTest {
         if (view instanceof ListView && view.isShown()) {
             return (ListView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 ListView found = list(group.getChildAt(i));
                 if (found != null) {
