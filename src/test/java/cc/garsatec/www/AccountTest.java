@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -214,6 +215,9 @@ public class AccountTest {
 
         mineTab(controller).findViewById(R.id.mine_header_layout).performClick();
         LoginActivity login = startNext(main);
+        // Only singleTask brings the sign-in's start of MainActivity to this instance's onNewIntent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                main.getPackageManager().getActivityInfo(main.getComponentName(), 0).launchMode);
         controller.newIntent(signIn(login, phone, "pw3"));
         AppTestSupport.idleFor(100);
         assertEquals("http://app.community-site.example/ios/shequ_list?channel_ID=34&userID=" + id, url(community));
