@@ -30,7 +30,6 @@ import cc.garsatec.www.activity.LoginActivity;
 import cc.garsatec.www.activity.MainActivity;
 import cc.garsatec.www.activity.RegisterActivity;
 import cc.garsatec.www.activity.SearchGoodsActivity;
-import cc.garsatec.www.database.model.Account;
 import cc.garsatec.www.dialog.ShareDialog;
 import cc.garsatec.www.fragment.GoodSttufCategoryDetailFragment;
 import cc.garsatec.www.fragment.GoodSttufFragment;
@@ -42,7 +41,6 @@ import com.gzsll.bridge.WVJBX5WebView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
-import io.realm.Realm;
 
 import java.util.concurrent.Callable;
 
@@ -244,14 +242,10 @@ public class GoodsTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return defaultAccount() != null;
+                return AccountTest.defaultAccount() != null;
             }
         });
-        return defaultAccount().getId();
-    }
-
-    private static Account defaultAccount() {
-        return Realm.getDefaultInstance().where(Account.class).equalTo("isDefault", true).findFirst();
+        return AccountTest.defaultAccount().getId();
     }
 
     /** A browser app on the device, which IntentUtil.openBrowser looks for. */
