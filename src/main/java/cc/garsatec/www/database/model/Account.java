@@ -90,10 +90,6 @@ public class Account extends RealmObject {
         this.phone = phone;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
     }

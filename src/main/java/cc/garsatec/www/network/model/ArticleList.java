@@ -18,16 +18,8 @@ public class ArticleList {
         return articlesNum;
     }
 
-    public void setArticlesNum(int articlesNum) {
-        this.articlesNum = articlesNum;
-    }
-
     public ArrayList<Article> getArticles() {
         return articles;
-    }
-
-    public void setArticles(ArrayList<Article> articles) {
-        this.articles = articles;
     }
 
     public static class Article {
@@ -123,16 +115,8 @@ public class ArticleList {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getLogo() {
             return logo;
-        }
-
-        public void setLogo(String logo) {
-            this.logo = logo;
         }
 
         public String getContent() {

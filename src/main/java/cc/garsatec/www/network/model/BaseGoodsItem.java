@@ -70,10 +70,6 @@ public class BaseGoodsItem implements Serializable {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public String getBuyLink() {
         return buyLink;
     }

@@ -27,8 +27,4 @@ public class Channel implements Serializable {
     public String getChannelName() {
         return channelName;
     }
-
-    public void setChannelName(String channelName) {
-        this.channelName = channelName;
-    }
 }

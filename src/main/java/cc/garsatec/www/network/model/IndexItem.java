@@ -22,10 +22,6 @@ public class IndexItem {
         return categoryId;
     }
 
-    public void setCategoryId(String categoryId) {
-        this.categoryId = categoryId;
-    }
-
     public String getChannelId() {
         return channelId;
     }

@@ -68,15 +68,7 @@ public class LatestVideoItem {
         return readNum;
     }
 
-    public void setReadNum(String readNum) {
-        this.readNum = readNum;
-    }
-
     public ArrayList<LatestVideoItem> getTodayList() {
         return todayList;
-    }
-
-    public void setTodayList(ArrayList<LatestVideoItem> todayList) {
-        this.todayList = todayList;
     }
 }

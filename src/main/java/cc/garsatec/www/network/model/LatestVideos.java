@@ -22,8 +22,4 @@ public class LatestVideos {
     public ArrayList<LatestVideoItem> getArticleArr() {
         return articleArr;
     }
-
-    public void setArticleArr(ArrayList<LatestVideoItem> articleArr) {
-        this.articleArr = articleArr;
-    }
 }

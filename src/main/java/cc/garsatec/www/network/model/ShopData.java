@@ -64,10 +64,6 @@ public class ShopData {
         return itemData;
     }
 
-    public void setItemData(List<ItemData> itemData) {
-        this.itemData = itemData;
-    }
-
     /**
      * One goods thumbnail of the shop and the page it opens (a URL with a query).
      */
@@ -89,10 +85,6 @@ public class ShopData {
 
         public String getLink() {
             return link;
-        }
-
-        public void setLink(String link) {
-            this.link = link;
         }
     }
 }

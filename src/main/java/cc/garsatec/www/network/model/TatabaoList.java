@@ -23,8 +23,4 @@ public class TatabaoList {
     public List<TatabaoItem> getTatabaoItems() {
         return tatabaoItems;
     }
-
-    public void setTatabaoItems(List<TatabaoItem> tatabaoItems) {
-        this.tatabaoItems = tatabaoItems;
-    }
 }

@@ -19,15 +19,7 @@ public class UpdateInfo {
         return version;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
-    }
-
     public String getModifyReason() {
         return modifyReason;
-    }
-
-    public void setModifyReason(String modifyReason) {
-        this.modifyReason = modifyReason;
     }
 }

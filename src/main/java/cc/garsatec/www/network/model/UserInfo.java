@@ -71,10 +71,6 @@ public class UserInfo {
         return xingzuo;
     }
 
-    public void setXingzuo(String xingzuo) {
-        this.xingzuo = xingzuo;
-    }
-
     public int getGender() {
         return gender;
     }
