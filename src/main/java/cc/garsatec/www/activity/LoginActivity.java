@@ -163,7 +163,7 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
         });
     }
 
-    private void getUserInfo(String id, final String uid) {
+    private void getUserInfo(String id, String uid) {
         Call<UserInfo> call = ApiController.getApi().getUserInfo(id, uid);
         call.enqueue(new Callback<UserInfo>() {
             @Override
@@ -183,9 +183,7 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
                 account.setThirdType(userInfo.getThirdType());
                 account.setNickname(userInfo.getNickname());
                 account.setId(userInfo.getId());
-                if (uid != null) {
-                    account.setUid(uid);
-                }
+                account.setUid(uid);
                 account.setDefault(true);
                 realm.copyToRealmOrUpdate(account);
                 realm.commitTransaction();

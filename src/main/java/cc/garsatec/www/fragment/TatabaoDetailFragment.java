@@ -136,11 +136,11 @@ public class TatabaoDetailFragment extends NavigationBarFragment implements
             mAdapter = new ListAdapter();
             mListView.setAdapter(mAdapter);
 
-            TextView dayView = (TextView) headerView.findViewById(R.id.day);
-            TextView weekdayView = (TextView) headerView.findViewById(R.id.weekday);
-            TextView yearMonthView = (TextView) headerView.findViewById(R.id.year_month);
+            TextView dayView = (TextView) mContentView.findViewById(R.id.day);
+            TextView weekdayView = (TextView) mContentView.findViewById(R.id.weekday);
+            TextView yearMonthView = (TextView) mContentView.findViewById(R.id.year_month);
 
-            TextView titleView = (TextView) headerView.findViewById(R.id.title);
+            TextView titleView = (TextView) mContentView.findViewById(R.id.title);
             titleView.setText(mTitle);
 
             // If the timestamp does not match SDF's pattern, the exception is only logged and the
