@@ -15,17 +15,7 @@ public class RealmQuery<E> {
         this.clazz = clazz;
     }
 
-    public RealmQuery<E> equalTo(String field, String value) {
-        conditions.put(field, value);
-        return this;
-    }
-
     public RealmQuery<E> equalTo(String field, Boolean value) {
-        conditions.put(field, value);
-        return this;
-    }
-
-    public RealmQuery<E> equalTo(String field, Integer value) {
         conditions.put(field, value);
         return this;
     }

@@ -15,7 +15,6 @@ import java.util.Map;
 
 public class ShareSDK {
     private static final Map<String, Platform> PLATFORMS = new HashMap<>();
-    private static Context sContext;
 
     static {
         for (Platform platform : new Platform[]{
@@ -25,7 +24,6 @@ public class ShareSDK {
     }
 
     public static void initSDK(Context context) {
-        sContext = context;
     }
 
     public static Platform getPlatform(String name) {

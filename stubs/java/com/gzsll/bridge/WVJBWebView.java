@@ -32,11 +32,6 @@ public class WVJBWebView extends WebView {
     private final Map<String, WVJBResponseCallback> mResponseCallbacks = new HashMap<>();
     private int mLastCallbackId;
 
-    public WVJBWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public WVJBWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -32,10 +32,6 @@ public class WVJBX5WebView extends WebView {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, WVJBHandler> mHandlers = new HashMap<>();
 
-    public WVJBX5WebView(Context context) {
-        this(context, null);
-    }
-
     public WVJBX5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addJavascriptInterface(new WVJBInterface(), BridgeScript.INTERFACE_NAME);

@@ -101,7 +101,8 @@ public class AccountTest {
         assertTrue(visibleText(exit.getWindow().getDecorView()).contains("退出 星途"));
         exit.findViewById(R.id.ok_button).performClick();
         assertNull(defaultAccount());
-        assertFalse(Realm.getDefaultInstance().where(Account.class).equalTo("id", "7001").findFirst().isDefault());
+        // The row stays, no longer the default one.
+        assertEquals("7001", Realm.getDefaultInstance().where(Account.class).findAll().get(0).getId());
         assertOpened(main, MainActivity.class);
     }
 

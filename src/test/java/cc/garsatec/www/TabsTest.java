@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.garsatec.www.activity.MainActivity;
@@ -15,7 +14,6 @@ import cc.garsatec.www.fragment.CommunityFragment;
 import cc.garsatec.www.fragment.GoodSttufFragment;
 import cc.garsatec.www.fragment.HomePageFragment;
 import cc.garsatec.www.fragment.MineFragment;
-import cc.garsatec.www.fragment.TatabaoListFragment;
 
 import java.util.concurrent.Callable;
 
@@ -26,12 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the four tabs, and back on MainActivity. */
+/** Job 3: the four tabs, and back on MainActivity (HomeFeedTest pops pushed screens with back). */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
     @Test
-    public void tabsShowTheirFragmentsAndBackPopsThenExits() throws Exception {
+    public void tabsShowTheirFragmentsAndBackTwiceExits() throws Exception {
         AppTestSupport.useApiServer();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -46,28 +44,7 @@ public class TabsTest {
         assertShown(main, GoodSttufFragment.class, R.id.tab_good_sttuf, "良品");
         assertShown(main, CommunityFragment.class, R.id.tab_community, "社区");
         assertShown(main, MineFragment.class, R.id.tab_mine, "我的");
-        final HomePageFragment home = assertShown(main, HomePageFragment.class, R.id.tab_home_page, "Garsatec");
-
-        // The home feed's first row is the category-1 (Tatabao) row.
-        final ListView feed = (ListView) home.getView().findViewById(android.R.id.list);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return feed.getChildCount() > feed.getHeaderViewsCount() && feed.getChildAt(feed.getHeaderViewsCount()).hasOnClickListeners();
-            }
-        });
-        feed.getChildAt(feed.getHeaderViewsCount()).performClick();
-        AppTestSupport.idleFor(100);
-        TatabaoListFragment tatabao = find(main, TatabaoListFragment.class);
-        assertTrue(tatabao.isVisible());
-        assertEquals("塔塔报", title(tatabao));
-        assertTrue(home.isHidden());
-
-        main.onBackPressed();
-        AppTestSupport.idleFor(100);
-        assertFalse(tatabao.isAdded());
-        assertTrue(home.isVisible());
-        assertFalse(main.isFinishing());
+        assertShown(main, HomePageFragment.class, R.id.tab_home_page, "Garsatec");
 
         main.onBackPressed();
         assertEquals("再按一次退出阿里塔", ShadowToast.getTextOfLatestToast());

@@ -20,10 +20,6 @@ public class WebView extends FrameLayout {
     private final android.webkit.WebView mSystemWebView;
     private final WebSettings mSettings;
 
-    public WebView(Context context) {
-        this(context, null);
-    }
-
     public WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSystemWebView = new android.webkit.WebView(context);

@@ -10,16 +10,8 @@ import android.widget.HorizontalScrollView;
 public class ObservableHorizontalScrollView extends HorizontalScrollView {
     private ScrollViewListener mScrollViewListener;
 
-    public ObservableHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public ObservableHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ObservableHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -9,16 +9,8 @@ import android.widget.ImageView;
  */
 public class ThreeToTwoImageView extends ImageView {
 
-    public ThreeToTwoImageView(Context context) {
-        super(context);
-    }
-
     public ThreeToTwoImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ThreeToTwoImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

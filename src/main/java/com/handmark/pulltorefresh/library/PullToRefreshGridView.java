@@ -15,20 +15,8 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
  */
 public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridViewWithHeaderAndFooter> {
 
-    public PullToRefreshGridView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PullToRefreshGridView(Context context, Mode mode) {
-        super(context, mode);
-    }
-
-    public PullToRefreshGridView(Context context, Mode mode, AnimationStyle style) {
-        super(context, mode, style);
     }
 
     @Override

@@ -31,23 +31,8 @@ public class PullToRefreshWVJBWebView extends PullToRefreshBase<WVJBWebView> {
         }
     };
 
-    public PullToRefreshWVJBWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public PullToRefreshWVJBWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PullToRefreshWVJBWebView(Context context, Mode mode) {
-        super(context, mode);
-        init();
-    }
-
-    public PullToRefreshWVJBWebView(Context context, Mode mode, AnimationStyle style) {
-        super(context, mode, style);
         init();
     }
 

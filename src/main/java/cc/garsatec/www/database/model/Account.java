@@ -166,10 +166,6 @@ public class Account extends RealmObject {
         this.areaIndex = areaIndex;
     }
 
-    public boolean isDefault() {
-        return isDefault;
-    }
-
     public void setDefault(boolean isDefault) {
         this.isDefault = isDefault;
     }

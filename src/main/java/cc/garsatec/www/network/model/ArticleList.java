@@ -67,48 +67,24 @@ public class ArticleList {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getChannelId() {
             return channelId;
-        }
-
-        public void setChannelId(String channelId) {
-            this.channelId = channelId;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getDescription() {
             return description;
-        }
-
-        public void setDescription(String description) {
-            this.description = description;
         }
 
         public String getPicture() {
             return picture;
         }
 
-        public void setPicture(String picture) {
-            this.picture = picture;
-        }
-
         public String getPublishTime() {
             return publishTime;
-        }
-
-        public void setPublishTime(String publishTime) {
-            this.publishTime = publishTime;
         }
 
         public String getName() {
@@ -121,10 +97,6 @@ public class ArticleList {
 
         public String getContent() {
             return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
         }
 
         public boolean isLiked() {

@@ -20,10 +20,6 @@ public class Channel implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getChannelName() {
         return channelName;
     }

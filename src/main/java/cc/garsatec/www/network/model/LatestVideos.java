@@ -15,10 +15,6 @@ public class LatestVideos {
         return totalNum;
     }
 
-    public void setTotalNum(int totalNum) {
-        this.totalNum = totalNum;
-    }
-
     public ArrayList<LatestVideoItem> getArticleArr() {
         return articleArr;
     }

@@ -13,8 +13,4 @@ public class SearchGoodsResult extends BaseGoodsItem {
     public String getChannelId() {
         return channelId;
     }
-
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
-    }
 }

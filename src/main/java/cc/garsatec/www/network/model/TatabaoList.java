@@ -16,10 +16,6 @@ public class TatabaoList {
         return totalNum;
     }
 
-    public void setTotalNum(int totalNum) {
-        this.totalNum = totalNum;
-    }
-
     public List<TatabaoItem> getTatabaoItems() {
         return tatabaoItems;
     }
