@@ -34,10 +34,6 @@ public class WVJBWebView extends WebView {
 
     public WVJBWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         addJavascriptInterface(new WVJBInterface(), BridgeScript.INTERFACE_NAME);
         setWebViewClient(new WVJBWebViewClient(this));
     }

@@ -33,10 +33,6 @@ public class PullToRefreshWVJBWebView extends PullToRefreshBase<WVJBWebView> {
 
     public PullToRefreshWVJBWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         setOnRefreshListener(DEFAULT_ON_REFRESH_LISTENER);
         mRefreshableView.setWebChromeClient(mDefaultWebChromeClient);
     }
