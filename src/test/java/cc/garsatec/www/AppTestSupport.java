@@ -32,10 +32,16 @@ public final class AppTestSupport {
             if (sServer == null) {
                 sServer = ApiServer.start(0);
             }
+            sServer.fail();
             port = String.valueOf(sServer.port());
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
+    }
+
+    /** Makes the in-process API stand-in answer 500 on the named endpoints; with none, all answer again. */
+    public static void failEndpoints(String... names) {
+        sServer.fail(names);
     }
 
     /**

@@ -123,6 +123,16 @@ public class UpdateTest {
         assertFalse(mDownload.exists());
     }
 
+    /** An update check that the server fails shows no dialog and leaves the app running. */
+    @Test
+    public void failedUpdateCheckShowsNothing() throws Exception {
+        AppTestSupport.failEndpoints("apk_last_modify.config");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForApiCalls();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(main.isFinishing());
+    }
+
     private PackageInfo appInfo() {
         return mPackages.getInternalMutablePackageInfo(mApp.getPackageName());
     }

@@ -190,6 +190,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call<UpdateInfo> call, Response<UpdateInfo> response) {
                 UpdateInfo updateInfo = response.body();
+                if (updateInfo == null) {
+                    return;
+                }
                 int newVersion = updateInfo.getVersion();
                 int oldVersion = SysUtil.getVersionCode(getApplicationContext());
                 if (newVersion > oldVersion) {
