@@ -197,6 +197,15 @@ public class GoodsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
+    /** With no app named a browser and no known browser, buy opens the link in the app that handles it. */
+    @Test
+    public void buyOpensTheLinkInAHandlerNotNamedBrowser() throws Exception {
+        installLinkHandler(new ComponentName("org.example.reader", "org.example.reader.LinkActivity"));
+        GoodSttufDetailActivity page = openGoodsPage("http://app.example/ios/goods_detail?id=125");
+        pageCall(page, "goodsBuyCallBack", "{\"buy_link\":\"http://shop.example/item?id=125\"}");
+        assertEquals("http://shop.example/item?id=125", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
     @Test
     public void signedInUserIdGoesBeforeTheFragment() throws Exception {
         String album = "http://app.goods.example//ios/album_detail?id=1";
@@ -250,7 +259,11 @@ public class GoodsTest {
 
     /** A browser app on the device, which IntentUtil.openBrowser looks for. */
     static void installBrowser() throws Exception {
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.BrowserActivity");
+        installLinkHandler(new ComponentName("org.example.browser", "org.example.browser.BrowserActivity"));
+    }
+
+    /** An app on the device that opens http links. */
+    static void installLinkHandler(ComponentName browser) throws Exception {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);

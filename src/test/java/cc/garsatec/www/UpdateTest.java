@@ -23,13 +23,22 @@ import android.widget.TextView;
 import cc.garsatec.www.activity.MainActivity;
 import cc.garsatec.www.network.ApiController;
 
+import com.taltara.component.utility.HttpFileDownloader;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -131,6 +140,108 @@ public class UpdateTest {
         waitForApiCalls();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(main.isFinishing());
+    }
+
+    /**
+     * The downloader behind the update: canceled midway it fails and keeps no file; cut off midway it fails
+     * and keeps no partial file that the next download of that URL would take as complete; neither end leaves
+     * it downloading.
+     */
+    @Test
+    public void canceledOrCutDownloadsFailAndKeepNoPartialFile() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        final Outcome canceled = new Outcome();
+        HttpFileDownloader downloader = new HttpFileDownloader(mApp, "http://127.0.0.1:" + serve(go, PART, REST) + "/a.apk",
+                mApp.getCacheDir().getAbsolutePath(), "a.apk", canceled);
+        downloader.download();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return canceled.mProgress > 0;
+            }
+        });
+        downloader.cancel();
+        go.countDown();
+        assertEquals("failed", canceled.end());
+        assertFalse(new File(downloader.getFullPath()).exists());
+
+        String url = "http://127.0.0.1:" + serve(go, PART, "", PART, REST) + "/b.apk";
+        Outcome cut = new Outcome();
+        downloader = new HttpFileDownloader(mApp, url, mApp.getCacheDir().getAbsolutePath(), null, cut);
+        downloader.download();
+        assertEquals("failed", cut.end());
+        assertFalse(downloader.isDownloading());
+        Outcome whole = new Outcome();
+        downloader = new HttpFileDownloader(mApp, url, mApp.getCacheDir().getAbsolutePath(), null, whole);
+        downloader.download();
+        assertEquals("finished", whole.end());
+        assertEquals("abcdef", new String(Files.readAllBytes(new File(downloader.getFullPath()).toPath()), "UTF-8"));
+    }
+
+    private static final String PART = "HTTP/1.1 200 OK\r\nConnection: close\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\n";
+    private static final String REST = "3\r\ndef\r\n0\r\n\r\n";
+
+    /**
+     * Answers a connection a pair of strings on 127.0.0.1, which the proxy setting leaves alone: sends the
+     * first, waits for the latch, sends the second and closes.
+     */
+    private static int serve(final CountDownLatch go, final String... pairs) throws Exception {
+        final ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (int i = 0; i < pairs.length; i += 2) {
+                        try (Socket socket = server.accept()) {
+                            BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                            while (!request.readLine().isEmpty()) {
+                                // the request's head, up to its blank line
+                            }
+                            OutputStream out = socket.getOutputStream();
+                            out.write(pairs[i].getBytes("UTF-8"));
+                            out.flush();
+                            go.await();
+                            out.write(pairs[i + 1].getBytes("UTF-8"));
+                        }
+                    }
+                    server.close();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }).start();
+        return server.getLocalPort();
+    }
+
+    /** How a download ended, as its handler was told on the main looper. */
+    private static final class Outcome implements HttpFileDownloader.HttpFileDownloaderResponseHandler {
+        private int mProgress;
+        private String mEnd;
+
+        @Override
+        public void onProgressing(long downloaded, long total) {
+            mProgress++;
+        }
+
+        @Override
+        public void onDownloadFinished(File file) {
+            mEnd = "finished";
+        }
+
+        @Override
+        public void onDownloadFailed() {
+            mEnd = "failed";
+        }
+
+        String end() throws Exception {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return mEnd != null;
+                }
+            });
+            return mEnd;
+        }
     }
 
     private PackageInfo appInfo() {

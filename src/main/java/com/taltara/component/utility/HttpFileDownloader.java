@@ -20,7 +20,7 @@ import java.net.URL;
  */
 public class HttpFileDownloader {
     private String mUrl, mSavedPath, mFileName;
-    private boolean mDownloading, mCanceled;
+    private volatile boolean mDownloading, mCanceled;
     private HttpFileDownloaderResponseHandler mRespHandler;
     private Handler mHandler;
 
@@ -45,7 +45,7 @@ public class HttpFileDownloader {
 
     private File downloadFile() throws IOException {
         HttpURLConnection conn;
-        File file;
+        File file = null;
         InputStream input = null;
         OutputStream output = null;
 
@@ -114,13 +114,12 @@ public class HttpFileDownloader {
             byte[] buffer = new byte[10 * 1024];
             int offset;
             while ((offset = input.read(buffer)) > 0) {
-                // Cancel is checked after each read. The chunk just read is dropped and the
-                // partial file deleted, but the method still returns the file, so
-                // onDownloadFinished is posted.
+                // Cancel is checked after each read. The chunk just read is dropped, the partial
+                // file deleted and onDownloadFailed posted.
                 if (mCanceled) {
                     mDownloading = false;
                     FileUtil.deleteFile(fullPath);
-                    break;
+                    throw new IOException("Download canceled");
                 }
 
                 mDownloading = true;
@@ -137,8 +136,13 @@ public class HttpFileDownloader {
         } catch (MalformedURLException e) {
             throw e;
         } catch (IOException e) {
+            // A partial file is not kept, so a later download does not take it as complete.
+            if (output != null) {
+                file.delete();
+            }
             throw e;
         } finally {
+            mDownloading = false;
             try {
                 if (output != null) {
                     output.close();

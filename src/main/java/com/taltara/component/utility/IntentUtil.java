@@ -203,7 +203,7 @@ public final class IntentUtil {
         }
 
         // Reached when no listed handler looks like a browser. Three fixed packages are tried in
-        // this order; if none is installed, nothing is opened and no error is reported.
+        // this order; if none is installed, the VIEW intent goes to whichever handler the system picks.
         try {
             if (SysUtil.isApkInstalled(context, "com.android.browser")) {
                 openAndroidBrowser(context, url);
@@ -211,6 +211,8 @@ public final class IntentUtil {
                 openUCBrowser(context, url);
             } else if (SysUtil.isApkInstalled(context, "org.cyanogenmod.gello.browser")) {
                 openCyanogenmodBrowser(context, url);
+            } else {
+                context.startActivity(intent);
             }
         } catch (Exception e) {
             // A launch failure, for example a package that is present without the expected
@@ -221,7 +223,7 @@ public final class IntentUtil {
                 view.setData(Uri.parse(url));
                 context.startActivity(view);
             } catch (Exception e1) {
-                e.printStackTrace();
+                e1.printStackTrace();
             }
         }
     }
