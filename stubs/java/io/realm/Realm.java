@@ -40,6 +40,9 @@ public class Realm {
     private static long sStoredVersion;
     private static RealmConfiguration sConfiguration;
 
+    /** Set by close(); the stored objects stay readable, as this store keeps no native handles. */
+    private boolean mClosed;
+
     private Realm() {
     }
 
@@ -134,6 +137,11 @@ public class Realm {
     }
 
     public void close() {
+        mClosed = true;
+    }
+
+    public boolean isClosed() {
+        return mClosed;
     }
 
     static List<Object> stored(Class<?> clazz) {

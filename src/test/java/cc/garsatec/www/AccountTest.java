@@ -46,7 +46,9 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import io.realm.Realm;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +139,9 @@ public class AccountTest {
         RegisterActivity register = startNext(login);
         // -1 again: the phone is taken.
         assertToast(register, R.id.register_button, "13800000000", "x", "注册失败");
+        // A server error refuses it the same way.
+        AppTestSupport.failEndpoints("register");
+        assertToast(register, R.id.register_button, freshPhone(), "x", "注册失败");
         assertNull(defaultAccount());
         assertNull(shadowOf(register).getNextStartedActivity());
     }
@@ -190,6 +195,65 @@ public class AccountTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(defaultAccount());
+    }
+
+    /** A server error on any sign-in call closes the progress and keeps the login screen. */
+    @Test
+    public void signInCallsThatTheServerFailsKeepTheLoginScreen() throws Exception {
+        String[] failing = {"login", "get_user_info", "check_user", "update_user"};
+        for (int i = 0; i < failing.length; i++) {
+            AppTestSupport.failEndpoints(failing[i]);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            if (i < 2) {
+                type(login, "13800000000", "123456");
+                login.findViewById(R.id.login_button).performClick();
+            } else {
+                ShareSDK.getPlatform(QQ.NAME).getDb().put("userID", "uid-failing-" + System.nanoTime());
+                login.findViewById(R.id.login_qq).performClick();
+            }
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            assertNull(failing[i], shadowOf(login).getNextStartedActivity());
+        }
+    }
+
+    /** A letter gender code signs in all the same, and the platform's data (its token) is not printed. */
+    @Test
+    public void socialSignInWithALetterGenderPrintsNoToken() throws Exception {
+        Platform qq = ShareSDK.getPlatform(QQ.NAME);
+        qq.getDb().put("userID", "uid-letter-" + System.nanoTime());
+        qq.getDb().put("gender", "m");
+        qq.getDb().put("token", "token-of-the-platform");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.login_qq).performClick();
+            assertOpened(login, MainActivity.class);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(0, defaultAccount().getGender());
+        assertFalse(printed.toString().contains("token-of-the-platform"));
+    }
+
+    /** The bar of the account screens: subtitle id 0 hides the subtitle; an added view goes over the page. */
+    @Test
+    public void navigationBarSubtitleAndAddedContentView() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.setSubtitle(R.string.app_name);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.subtitle).getVisibility());
+        login.setSubtitle(0);
+        assertEquals(View.GONE, login.findViewById(R.id.subtitle).getVisibility());
+        View overlay = new View(login);
+        login.addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        assertTrue(overlay.isAttachedToWindow());
+        assertTrue(login.findViewById(R.id.phone).isAttachedToWindow());
     }
 
     @Test

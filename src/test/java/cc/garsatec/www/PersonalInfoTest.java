@@ -75,7 +75,9 @@ public class PersonalInfoTest {
 
         pickBirthday(info, 1990, Calendar.AUGUST, 1);
         waitFor(shows(info, R.id.constellation, "狮子座"));
-        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), text(info, R.id.age));
+        Calendar now = Calendar.getInstance();
+        assertEquals(String.valueOf(now.get(Calendar.YEAR) - 1990 - (now.get(Calendar.MONTH) < Calendar.AUGUST ? 1 : 0)),
+                text(info, R.id.age));
 
         info.findViewById(R.id.gender_layout).performClick();
         pickOptions(ShadowDialog.getLatestDialog(), "女");
@@ -139,25 +141,33 @@ public class PersonalInfoTest {
         Calendar today = Calendar.getInstance();
         pickBirthday(info, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         waitFor(shows(info, R.id.age, "0"));
+        // Twenty years before tomorrow: this year's birthday is still to come.
+        tomorrow.add(Calendar.YEAR, -20);
+        pickBirthday(info, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        waitFor(shows(info, R.id.age, "19"));
     }
 
     @Test
     public void refusedUpdateAndRefusedStorageLeaveTheProfile() throws Exception {
-        // The server answers 999999 for an id it does not know.
+        // The server answers 999999 for an id it does not know, and 500 while it fails.
         storeAccount("999001", "13900008003", null);
         final PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-        info.findViewById(R.id.nickname_layout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.input)).setText("Nope");
-        dialog.findViewById(R.id.ok_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "更新失败".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertEquals("", text(info, R.id.nickname));
-        assertEquals(null, defaultAccount().getNickname());
+        for (String[] failing : new String[][] {{}, {"update_user"}}) {
+            AppTestSupport.failEndpoints(failing);
+            ShadowToast.reset();
+            info.findViewById(R.id.nickname_layout).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.input)).setText("Nope");
+            dialog.findViewById(R.id.ok_button).performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "更新失败".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertEquals("", text(info, R.id.nickname));
+            assertEquals(null, defaultAccount().getNickname());
+        }
 
         shadowOf(info.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         info.findViewById(R.id.avatar_layout).performClick();

@@ -132,6 +132,9 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgressDialog();
                 ResponseBody responseBody = response.body();
+                if (responseBody == null) {
+                    return;
+                }
                 try {
                     String result = responseBody.string();
                     if ("-1".equals(result)) {
@@ -169,6 +172,10 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
                 UserInfo userInfo = response.body();
+                if (userInfo == null) {
+                    dismissProgressDialog();
+                    return;
+                }
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 Account account = realm.where(Account.class).equalTo("isDefault", true).findFirst();
@@ -212,7 +219,6 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
 
         @Override
         public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap) {
-            System.out.println(platform.getDb().exportData());
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -246,6 +252,10 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    dismissProgressDialog();
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     if ("0".equals(result)) {
@@ -283,7 +293,7 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
         try {
             final JSONObject object = new JSONObject(platform.getDb().exportData());
             gender = Integer.parseInt(object.optString("gender"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -291,6 +301,10 @@ public class LoginActivity extends NavigationBarActivity implements View.OnClick
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    dismissProgressDialog();
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     Realm realm = Realm.getDefaultInstance();

@@ -78,7 +78,7 @@ public abstract class NavigationBarActivity extends BaseActivity {
 
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		setContentView(view, params);
+		mContentRoot.addView(view, mContentRoot.getChildCount() - 1, params);
 	}
 
 	@Override
@@ -97,7 +97,9 @@ public abstract class NavigationBarActivity extends BaseActivity {
 	}
 
 	public void setSubtitle(@StringRes int subtitleId) {
-		mSubtitleView.setText(subtitleId);
+		if (subtitleId > 0) {
+			mSubtitleView.setText(subtitleId);
+		}
 		mSubtitleView.setVisibility(subtitleId <= 0 ? View.GONE : View.VISIBLE);
 	}
 

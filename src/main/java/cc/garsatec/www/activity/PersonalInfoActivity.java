@@ -262,8 +262,8 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
         timePickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
-                // Only the calendar years are subtracted. A birth date in December of the previous
-                // year therefore yields age "1" on any day of the current year.
+                // The calendar years are subtracted, less one while this year's birthday is still
+                // to come.
                 Calendar calendarSelected = Calendar.getInstance();
                 Calendar calendarToday = Calendar.getInstance();
                 calendarSelected.setTime(date);
@@ -272,8 +272,10 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
                 if (calendarSelected.compareTo(calendarToday) > 0) {
                     showErrorToast("所选日期不能大于今天");
                 } else {
-                    // Age = current year - selected birth year
-                    String age = String.valueOf(calendarToday.get(Calendar.YEAR) - calendarSelected.get(Calendar.YEAR));
+                    // Age = current year - selected birth year, less one before the birthday
+                    boolean beforeBirthday = calendarToday.get(Calendar.MONTH) * 100 + calendarToday.get(Calendar.DAY_OF_MONTH)
+                            < calendarSelected.get(Calendar.MONTH) * 100 + calendarSelected.get(Calendar.DAY_OF_MONTH);
+                    String age = String.valueOf(calendarToday.get(Calendar.YEAR) - calendarSelected.get(Calendar.YEAR) - (beforeBirthday ? 1 : 0));
                     String constellation = getConstellation(
                             calendarSelected.get(Calendar.MONTH) + 1, calendarSelected.get(Calendar.DAY_OF_MONTH));
                     updateAgeAndConstellation(age, constellation);
@@ -329,8 +331,11 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgressDialog();
+                if (mRealm.isClosed()) {
+                    return;
+                }
                 try {
-                    String result = response.body().string();
+                    String result = response.body() != null ? response.body().string() : "999999";
                     if (!"999999".equals(result)) {
                         mRealm.beginTransaction();
                         mAccount.setAvatar(avatar);
@@ -365,11 +370,15 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgressDialog();
+                if (mRealm.isClosed()) {
+                    return;
+                }
                 try {
-                    String result = response.body().string();
-                    // Only the body "999999" counts as a rejection; any other body is treated as
-                    // success. A failure to read the body leaves both the local data and the view
-                    // unchanged.
+                    String result = response.body() != null ? response.body().string() : "999999";
+                    // The body "999999", or no body (an error status), counts as a rejection; any
+                    // other body is treated as success. A failure to read the body leaves both the
+                    // local data and the view unchanged, as does an answer after the screen closed
+                    // mRealm in onDestroy.
                     if (!"999999".equals(result)) {
                         // Retrofit delivers enqueue callbacks on the Android main thread, the same
                         // thread that opened mRealm, so the managed mAccount can be written here
@@ -403,8 +412,11 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgressDialog();
+                if (mRealm.isClosed()) {
+                    return;
+                }
                 try {
-                    String result = response.body().string();
+                    String result = response.body() != null ? response.body().string() : "999999";
                     if (!"999999".equals(result)) {
                         mRealm.beginTransaction();
                         mAccount.setAge(age);
@@ -437,8 +449,11 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgressDialog();
+                if (mRealm.isClosed()) {
+                    return;
+                }
                 try {
-                    String result = response.body().string();
+                    String result = response.body() != null ? response.body().string() : "999999";
                     if (!"999999".equals(result)) {
                         mRealm.beginTransaction();
                         mAccount.setGender(gender);
@@ -473,8 +488,11 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgressDialog();
+                if (mRealm.isClosed()) {
+                    return;
+                }
                 try {
-                    String result = response.body().string();
+                    String result = response.body() != null ? response.body().string() : "999999";
                     if (!"999999".equals(result)) {
                         mRealm.beginTransaction();
                         mAccount.setArea(area);

@@ -96,6 +96,10 @@ public class RegisterActivity extends NavigationBarActivity implements View.OnCl
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				dismissProgressDialog();
 				ResponseBody responseBody = response.body();
+				if(responseBody == null){
+					showInfoToast("注册失败");
+					return;
+				}
 				try {
 					String result = responseBody.string();
 					if("-1".equals(result)){
@@ -124,6 +128,7 @@ public class RegisterActivity extends NavigationBarActivity implements View.OnCl
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					showInfoToast("注册失败");
 				}
 			}
 
@@ -131,6 +136,7 @@ public class RegisterActivity extends NavigationBarActivity implements View.OnCl
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				dismissProgressDialog();
 				t.printStackTrace();
+				showInfoToast("注册失败");
 			}
 		});
 	}
