@@ -91,18 +91,7 @@ public class HomeFeedTest {
     public void itemsBecomeRowsByRunsAndAPullReloads() throws Exception {
         MainActivity main = openFeed();
         final ListView feed = list(main.getWindow().getDecorView());
-        Field field = HomePageFragment.class.getDeclaredField("mIndexDataCallback");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Callback<IndexItem[]> callback = (Callback<IndexItem[]>) field.get(shown(main));
-        StringBuilder json = new StringBuilder("[");
-        String[] categories = {"1", "3", "3", "3", "3", "3", "3", "1", "1", "4", "4", "4", "4", "4", "4"};
-        for (int i = 0; i < categories.length; i++) {
-            json.append(i > 0 ? "," : "").append("{\"category_ID\":\"").append(categories[i])
-                    .append("\",\"channel_ID\":\"").append(i).append("\",\"title\":\"t").append(i).append("\"}");
-        }
-        callback.onResponse(null, Response.success(new Gson().fromJson(json.append("]").toString(), IndexItem[].class)));
-        idleFor(100);
+        answer(main, "1", "3", "3", "3", "3", "3", "3", "1", "1", "4", "4", "4", "4", "4", "4");
         Adapter rows = rows(feed);
         assertEquals(4, rows.getCount());
         int[] types = {1, 2, 1, 3};
@@ -121,6 +110,31 @@ public class HomeFeedTest {
             }
         });
         assertEquals("塔塔报：每天三分钟", visibleText(row(feed, 0)));
+    }
+
+    @Test
+    public void unknownCategoriesGetNoRowAndShortRunsLeaveCellsEmpty() throws Exception {
+        MainActivity main = openFeed();
+        ListView feed = list(main.getWindow().getDecorView());
+        answer(main, "5", "2", "2", "4", "5");
+        assertEquals(2, rows(feed).getCount());
+        assertEquals("t1 | t2", visibleText(row(feed, 0)));
+        assertEquals("t3", visibleText(row(feed, 1)));
+    }
+
+    /** Hands the shown feed an answer of one item of each given category, titled t0, t1, ... */
+    private static void answer(MainActivity main, String... categories) throws Exception {
+        Field field = HomePageFragment.class.getDeclaredField("mIndexDataCallback");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Callback<IndexItem[]> callback = (Callback<IndexItem[]>) field.get(shown(main));
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < categories.length; i++) {
+            json.append(i > 0 ? "," : "").append("{\"category_ID\":\"").append(categories[i])
+                    .append("\",\"channel_ID\":\"").append(i).append("\",\"title\":\"t").append(i).append("\"}");
+        }
+        callback.onResponse(null, Response.success(new Gson().fromJson(json.append("]").toString(), IndexItem[].class)));
+        idleFor(100);
     }
 
     /** Starts MainActivity as the splash guide does and waits for the feed's rows. */

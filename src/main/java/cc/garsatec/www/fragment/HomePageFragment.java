@@ -67,8 +67,8 @@ public class HomePageFragment extends NavigationBarFragment implements PullToRef
                     cId = categoryId;
                     listItem = new ListItem();
                     listItem.categoryId = categoryId;
-                    // Any category id not listed here leaves type at 0. getView has no case for 0
-                    // and hands back convertView as it was passed in.
+                    // Any category id not listed here leaves type at 0. getView has no case for 0,
+                    // so such a run gets no row.
                     if ("1".equals(categoryId) || "6".equals(categoryId)) {
                         listItem.type = ListItem.TYPE_01;
                     } else if ("2".equals(categoryId) || "3".equals(categoryId)) {
@@ -76,7 +76,9 @@ public class HomePageFragment extends NavigationBarFragment implements PullToRef
                     } else if ("4".equals(categoryId)) {
                         listItem.type = ListItem.TYPE_03;
                     }
-                    mListItems.add(listItem);
+                    if (listItem.type != 0) {
+                        mListItems.add(listItem);
+                    }
                 }
                 // The first item always opens a row because cId starts as null, so listItem is set
                 // before any add.
@@ -282,9 +284,12 @@ public class HomePageFragment extends NavigationBarFragment implements PullToRef
             // Each holder has one listener, reused with the recycled view. The position is reset
             // on every bind so a click resolves to the row now shown.
             holder.onClickListener.setPosition(position);
-            // Rows of type 2 and 3 need at least six items. get(i) throws
-            // IndexOutOfBoundsException on a shorter group.
+            // A group of fewer than six items leaves its last cells hidden.
             for (int i = 0; i < 6; i++) {
+                holder.grids[i].setVisibility(i < indexItems.size() ? View.VISIBLE : View.INVISIBLE);
+                if (i >= indexItems.size()) {
+                    continue;
+                }
                 final IndexItem indexItem = indexItems.get(i);
                 ImageUtil.loadImage(getContext(), indexItem.getPicture(), 0, 0, holder.pics[i]);
                 holder.titles[i].setText(indexItem.getTitle());
@@ -332,6 +337,10 @@ public class HomePageFragment extends NavigationBarFragment implements PullToRef
             List<IndexItem> indexItems = listItem.indexItems;
             holder.onClickListener.setPosition(position);
             for (int i = 0; i < 6; i++) {
+                holder.grids[i].setVisibility(i < indexItems.size() ? View.VISIBLE : View.INVISIBLE);
+                if (i >= indexItems.size()) {
+                    continue;
+                }
                 final IndexItem indexItem = indexItems.get(i);
                 ImageUtil.loadImage(getContext(), indexItem.getPicture(), 0, 0, holder.pics[i]);
                 holder.titles[i].setText(indexItem.getTitle());
