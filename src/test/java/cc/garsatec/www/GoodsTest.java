@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
@@ -35,13 +36,18 @@ import cc.garsatec.www.fragment.GoodSttufCategoryDetailFragment;
 import cc.garsatec.www.fragment.GoodSttufFragment;
 import cc.garsatec.www.network.ApiController;
 import cc.garsatec.www.network.model.BaseGoodsItem;
+import cc.garsatec.www.network.model.Channel;
+import cc.garsatec.www.network.model.LatestGoodsItem;
 
+import com.google.gson.Gson;
 import com.gzsll.bridge.WVJBWebView;
 import com.gzsll.bridge.WVJBX5WebView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -129,6 +135,62 @@ public class GoodsTest {
         assertTrue(goodStuff(main).isHidden());
         assertEquals("http://app.goods.example/ios/goods_list?channel_ID=21",
                 shadowOf((WVJBWebView) firstView(channelPage.getView(), WVJBWebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void listsKeepTheirItemsWhenARefreshGetsAnError() throws Exception {
+        FragmentPagerItemAdapter pages = pages();
+        list(pages, 2, 10);
+        list(pages, 3, 3);
+        list(pages, 4, 4);
+        AppTestSupport.failEndpoints("get_xiuchang_data", "goods_album_list", "nearby_album_list");
+        refreshAndWait(pages, 2, 3, 4);
+        list(pages, 2, 10);
+        list(pages, 3, 3);
+        list(pages, 4, 4);
+    }
+
+    @Test
+    public void reachingTheEndDuringARefreshLoadsNoPageTwice() throws Exception {
+        FragmentPagerItemAdapter pages = pages();
+        list(pages, 0, 30);
+        list(pages, 2, 10);
+        for (int i : new int[] {0, 2}) {
+            ptr(pages.getPage(i)).setRefreshing(true);
+            scrollToEnd(pages.getPage(i));
+        }
+        Thread.sleep(500);
+        refreshAndWait(pages);
+        list(pages, 0, 30);
+        list(pages, 2, 10);
+    }
+
+    @Test
+    public void aChannelWithoutIconOrColourStillShows() throws Exception {
+        FragmentPagerItemAdapter pages = pages();
+        AbsListView channels = list(pages, 1, 12);
+        ((Channel[]) field(channels.getAdapter(), "mChannels"))[0] = new Gson().fromJson(
+                "{\"ID\":\"26\",\"channel_name\":\"玩具\"}", Channel.class);
+        assertTrue(visibleText(channels.getAdapter().getView(0, null, channels)).contains("玩具"));
+        AbsListView grid = list(pages, 0, 30);
+        ((List<LatestGoodsItem>) field(pages.getPage(0), "mLatestGoodsList")).set(0, new Gson().fromJson(
+                "{\"channel_ID\":\"26\",\"title\":\"积木\"}", LatestGoodsItem.class));
+        assertTrue(visibleText(grid.getAdapter().getView(0, null, grid)).contains("积木"));
+    }
+
+    @Test
+    public void aShopRowReusedForAShopWithFewerGoodsDropsTheOldPictures() throws Exception {
+        ListView shops = (ListView) list(pages(), 5, 4);
+        final View row = HomeFeedTest.row(shops, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) row.findViewById(R.id.picture4)).getDrawable() != null;
+            }
+        });
+        shops.getAdapter().getView(shops.getHeaderViewsCount() + 2, row, shops);
+        assertNull(((ImageView) row.findViewById(R.id.picture3)).getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.picture4)).getDrawable());
     }
 
     @Test
@@ -302,6 +364,42 @@ public class GoodsTest {
         assertEquals(title, intent.getStringExtra(GoodSttufDetailActivity.EXTRA_TITLE));
     }
 
+    /** The Good stuff tab's pages, the tab opened in a new MainActivity. */
+    private static FragmentPagerItemAdapter pages() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_good_sttuf).performClick();
+        return (FragmentPagerItemAdapter) ((ViewPager) firstView(goodStuff(main).getView(), ViewPager.class)).getAdapter();
+    }
+
+    private static PullToRefreshAdapterViewBase<?> ptr(Fragment page) {
+        return (PullToRefreshAdapterViewBase<?>) firstView(page.getView(), PullToRefreshAdapterViewBase.class);
+    }
+
+    /** Starts a refresh of the pages at the given indexes, then waits until no page refreshes. */
+    private static void refreshAndWait(final FragmentPagerItemAdapter pages, int... indexes) throws Exception {
+        for (int i : indexes) {
+            ptr(pages.getPage(i)).setRefreshing(true);
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < 6; i++) {
+                    if (ptr(pages.getPage(i)) != null && ptr(pages.getPage(i)).isRefreshing()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
     static GoodSttufFragment goodStuff(MainActivity main) {
         return fragment(main, GoodSttufFragment.class);
     }
@@ -337,8 +435,7 @@ public class GoodsTest {
 
     /** Scrolls the page's pull-to-refresh list to its end, as a finger would, and lets it rest there. */
     static void scrollToEnd(Fragment page) {
-        PullToRefreshAdapterViewBase<?> ptr = (PullToRefreshAdapterViewBase<?>) firstView(page.getView(),
-                PullToRefreshAdapterViewBase.class);
+        PullToRefreshAdapterViewBase<?> ptr = ptr(page);
         AbsListView list = (AbsListView) ptr.getRefreshableView();
         int n = list.getAdapter().getCount();
         ptr.onScroll(list, 0, n, n);

@@ -49,6 +49,8 @@ public class GoodSttufAlbumFragment extends Fragment implements PullToRefreshBas
     private String mLastTimestamp = "0";
     private int mTotalCount = -1;
     private boolean mIsLoadingMore;
+    /** The latest request: an answer to one it replaced comes too late and is dropped. */
+    private Call<GoodSttufAlbumList> mCall;
 
     private List<GoodSttufAlbumItem> mAlbumFreshList = new ArrayList<GoodSttufAlbumItem>();
 
@@ -102,7 +104,7 @@ public class GoodSttufAlbumFragment extends Fragment implements PullToRefreshBas
 
     @Override
     public void onLastItemVisible() {
-        if(!mIsLoadingMore && mAlbumFreshList.size() < mTotalCount) {
+        if(!mIsLoadingMore && !mPullToRefreshListView.isRefreshing() && mAlbumFreshList.size() < mTotalCount) {
             setListFooterShowLoading(STATE_LOADING);
             getAlbumListFresh(true);
         } else if(mAlbumFreshList.size() >= mTotalCount) {
@@ -121,12 +123,22 @@ public class GoodSttufAlbumFragment extends Fragment implements PullToRefreshBas
             mLastTimestamp = "0";
         }
 
-        Call<GoodSttufAlbumList> call = ApiController.getApi().getAlbumList(mLastTimestamp, 10);
+        Call<GoodSttufAlbumList> call = mCall = ApiController.getApi().getAlbumList(mLastTimestamp, 10);
         call.enqueue(new Callback<GoodSttufAlbumList>() {
             @Override
             public void onResponse(Call<GoodSttufAlbumList> call, Response<GoodSttufAlbumList> response) {
+                if(call != mCall) {
+                    return;
+                }
                 mPullToRefreshListView.onRefreshComplete();
                 GoodSttufAlbumList goodSttufAlbumList = response.body();
+                if(goodSttufAlbumList == null) {
+                    mIsLoadingMore = false;
+                    if(isLoadingMore) {
+                        setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
+                    }
+                    return;
+                }
 
                 mTotalCount = Integer.parseInt(goodSttufAlbumList.getAlbumTotalNum());
                 final List<GoodSttufAlbumItem> albumFreshList = goodSttufAlbumList.getAlbumArr();
@@ -151,8 +163,14 @@ public class GoodSttufAlbumFragment extends Fragment implements PullToRefreshBas
 
             @Override
             public void onFailure(Call<GoodSttufAlbumList> call, Throwable t) {
+                if(call != mCall) {
+                    return;
+                }
                 mPullToRefreshListView.onRefreshComplete();
                 mIsLoadingMore = false;
+                if(isLoadingMore) {
+                    setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
+                }
                 t.printStackTrace();
             }
         });

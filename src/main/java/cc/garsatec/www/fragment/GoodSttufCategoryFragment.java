@@ -169,7 +169,9 @@ public class GoodSttufCategoryFragment extends Fragment implements AdapterView.O
 
             Channel channle = mChannels[position % getCount()];
 
-            holder.pictureView.setImageResource(ICONS_MAP.get(channle.getId()));
+            // A channel without an icon here shows none.
+            Integer icon = ICONS_MAP.get(channle.getId());
+            holder.pictureView.setImageResource(icon != null ? icon : 0);
             holder.channelNameView.setText(channle.getChannelName());
             return convertView;
         }

@@ -67,6 +67,8 @@ public class GoodSttufNearbyFragment extends Fragment implements
      * shows "no more".
      */
     private int mTotalCount = -1;
+    /** The latest request: an answer to one it replaced comes too late and is dropped. */
+    private Call<NearByList> mCall;
 
     public static GoodSttufNearbyFragment newInstance() {
         GoodSttufNearbyFragment fragment = new GoodSttufNearbyFragment();
@@ -113,9 +115,9 @@ public class GoodSttufNearbyFragment extends Fragment implements
 
     @Override
     public void onLastItemVisible() {
-        // Blocks a second load-more while one is pending. Loading only happens while fewer items
-        // are held than the server total.
-        if (!mIsLoadingMore && mNearByAlbumList.size() < mTotalCount) {
+        // Blocks a second load-more while one is pending, and any during a refresh. Loading only
+        // happens while fewer items are held than the server total.
+        if (!mIsLoadingMore && !mPullToRefreshGridView.isRefreshing() && mNearByAlbumList.size() < mTotalCount) {
             setListFooterShowLoading(STATE_LOADING);
             getNearByAlbumList(true);
         } else if (mNearByAlbumList.size() >= mTotalCount) {
@@ -154,16 +156,26 @@ public class GoodSttufNearbyFragment extends Fragment implements
         if (!loadMore) {
             mLastTimestamp = "0";
         }
-        // A refresh leaves this flag false, so a scroll to the end during a refresh can still
-        // start a load-more.
+        // A refresh leaves this flag false; onLastItemVisible checks the refresh itself.
         mIsLoadingMore = loadMore;
-        Call<NearByList> call = ApiController.getApi().getNearByAlbumList(mLastTimestamp, 20);
+        Call<NearByList> call = mCall = ApiController.getApi().getNearByAlbumList(mLastTimestamp, 20);
         call.enqueue(new Callback<NearByList>() {
             @Override
             public void onResponse(Call<NearByList> call, Response<NearByList> response) {
+                if (call != mCall) {
+                    return;
+                }
                 // Ends the refresh animation on both success and failure.
                 mPullToRefreshGridView.onRefreshComplete();
                 NearByList nearByList = response.body();
+                // An error status gives no body: the list, cursor and total stay as they were.
+                if (nearByList == null) {
+                    mIsLoadingMore = false;
+                    if (loadMore) {
+                        setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
+                    }
+                    return;
+                }
                 mTotalCount = Integer.parseInt(nearByList.getAlbumTotalNum());
                 ArrayList<NearByListItem> nearByListItems = nearByList.getAlbumArr();
                 // A refresh replaces the list and a load-more appends to it.
@@ -187,10 +199,16 @@ public class GoodSttufNearbyFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<NearByList> call, Throwable t) {
+                if (call != mCall) {
+                    return;
+                }
                 mPullToRefreshGridView.onRefreshComplete();
                 // On failure the list and cursor are unchanged, and clearing the flag lets the
                 // next scroll retry.
                 mIsLoadingMore = false;
+                if (loadMore) {
+                    setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
+                }
                 t.printStackTrace();
             }
         });

@@ -63,10 +63,12 @@ public class GoodSttufNewFragment extends Fragment implements AdapterView.OnItem
      */
     private int mTotalCount = -1;
     private boolean mIsLoadingMore;
+    /** The latest request: an answer to one it replaced comes too late and is dropped. */
+    private Call<LatestGoods> mCall;
 
     /**
-     * Both maps are keyed by channel id as a string and must hold the same keys. getView unboxes
-     * the COLOR_MAP value, so a channel missing there throws instead of falling back.
+     * Both maps are keyed by channel id as a string and must hold the same keys. getView leaves a
+     * channel missing there without name and colour.
      */
     public static final HashMap<String, String> CHANNEL_NAME_MAP;
     public static final HashMap<String, Integer> COLOR_MAP;
@@ -181,9 +183,9 @@ public class GoodSttufNewFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public void onLastItemVisible() {
-        // Only one load-more runs at a time, and none starts once the list holds the server's
-        // total.
-        if (!mIsLoadingMore && mLatestGoodsList.size() < mTotalCount) {
+        // Only one load-more runs at a time, none during a refresh, and none once the list holds
+        // the server's total.
+        if (!mIsLoadingMore && !mPullToRefreshGridView.isRefreshing() && mLatestGoodsList.size() < mTotalCount) {
             setListFooterShowLoading(STATE_LOADING);
             getLatestGoods(true);
         } else if (mLatestGoodsList.size() >= mTotalCount) {
@@ -223,17 +225,22 @@ public class GoodSttufNewFragment extends Fragment implements AdapterView.OnItem
             mLastTimestamp = "0";
         // A refresh sets this flag to false, so the flag only tracks load-more requests.
         mIsLoadingMore = loadMore;
-        Call<LatestGoods> call = ApiController.getApi().getLatestGoods(mLastTimestamp, 30);
+        Call<LatestGoods> call = mCall = ApiController.getApi().getLatestGoods(mLastTimestamp, 30);
         call.enqueue(new Callback<LatestGoods>() {
             @Override
             public void onResponse(Call<LatestGoods> call, Response<LatestGoods> response) {
-                // The refresh indicator is stopped on every response, even one without a body.
+                if (call != mCall)
+                    return;
+                // The refresh indicator is stopped on every answer to the latest request, even one
+                // without a body.
                 mPullToRefreshGridView.onRefreshComplete();
                 LatestGoods latestGoods = response.body();
                 // Retrofit gives a null body for unsuccessful responses. The list, cursor and
                 // total then stay as they were.
                 if (latestGoods == null) {
                     mIsLoadingMore = false;
+                    if (loadMore)
+                        setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
                     return;
                 }
                 // The total arrives as a string. A non-numeric value makes parseInt throw
@@ -263,10 +270,14 @@ public class GoodSttufNewFragment extends Fragment implements AdapterView.OnItem
 
             @Override
             public void onFailure(Call<LatestGoods> call, Throwable t) {
+                if (call != mCall)
+                    return;
                 mPullToRefreshGridView.onRefreshComplete();
                 // A failure changes no paging state, so the next scroll to the end retries the
                 // same page.
                 mIsLoadingMore = false;
+                if (loadMore)
+                    setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
                 t.printStackTrace();
             }
         });
@@ -321,10 +332,11 @@ public class GoodSttufNewFragment extends Fragment implements AdapterView.OnItem
             viewHolder.priceView.setText(item.getPrice());
             viewHolder.titleView.setText(item.getTitle());
             viewHolder.channelNameView.setText(CHANNEL_NAME_MAP.get(item.getChannelId()));
-            // COLOR_MAP.get returns an Integer that is unboxed here. It must be non-null for every
-            // channel id the server sends.
-            viewHolder.channelNameView.setTextColor(ContextCompat.getColor(getContext(), COLOR_MAP.get(item
-                    .getChannelId())));
+            // COLOR_MAP.get returns null for a channel id it does not know; its name is empty then.
+            Integer color = COLOR_MAP.get(item.getChannelId());
+            if (color != null) {
+                viewHolder.channelNameView.setTextColor(ContextCompat.getColor(getContext(), color));
+            }
             ImageUtil.loadImage(getContext(), item.getPicture(), 0, 0, viewHolder.pictureView);
 
             return convertView;

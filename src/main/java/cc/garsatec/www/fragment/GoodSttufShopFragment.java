@@ -20,6 +20,7 @@ import cc.garsatec.www.network.model.ShopData;
 import cc.garsatec.www.network.model.ShopList;
 
 import com.taltara.component.utility.ImageUtil;
+import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -57,6 +58,8 @@ public class GoodSttufShopFragment extends Fragment implements PullToRefreshBase
     private ArrayList<ShopData> mShopDataList = new ArrayList<>();
     private FrameLayout mListFooter;
     private boolean mIsLoadingMore;
+    /** The latest request: an answer to one it replaced comes too late and is dropped. */
+    private Call<ShopList> mCall;
 
     public static GoodSttufShopFragment newInstance() {
         GoodSttufShopFragment fragment = new GoodSttufShopFragment();
@@ -111,7 +114,8 @@ public class GoodSttufShopFragment extends Fragment implements PullToRefreshBase
 
     @Override
     public void onLastItemVisible() {
-        if (!mIsLoadingMore && mShopDataList.size() < mTotalCount) {
+        // None starts during a refresh, which restarts from the first page.
+        if (!mIsLoadingMore && !mPullToRefreshListView.isRefreshing() && mShopDataList.size() < mTotalCount) {
             setListFooterShowLoading(STATE_LOADING);
             getShopData(true);
         } else if (mShopDataList.size() >= mTotalCount) {
@@ -129,15 +133,19 @@ public class GoodSttufShopFragment extends Fragment implements PullToRefreshBase
         if (!loadMore)
             mLastTimestamp = "0";
         // Page size is 10, smaller than the 30 used for goods.
-        Call<ShopList> call = ApiController.getApi().getShopData(mLastTimestamp, 10);
+        Call<ShopList> call = mCall = ApiController.getApi().getShopData(mLastTimestamp, 10);
         call.enqueue(new Callback<ShopList>() {
             @Override
             public void onResponse(Call<ShopList> call, Response<ShopList> response) {
+                if (call != mCall)
+                    return;
                 mPullToRefreshListView.onRefreshComplete();
                 ShopList shopList = response.body();
                 // With no body, the list, cursor and total stay as they were.
                 if (shopList == null) {
                     mIsLoadingMore = false;
+                    if (loadMore)
+                        setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
                     return;
                 }
                 // The total arrives as a string. A non-numeric value makes parseInt throw
@@ -164,10 +172,14 @@ public class GoodSttufShopFragment extends Fragment implements PullToRefreshBase
 
             @Override
             public void onFailure(Call<ShopList> call, Throwable t) {
+                if (call != mCall)
+                    return;
                 mPullToRefreshListView.onRefreshComplete();
                 // A failure changes no paging state, so scrolling to the end again retries the
                 // same page.
                 mIsLoadingMore = false;
+                if (loadMore)
+                    setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
                 t.printStackTrace();
             }
         });
@@ -257,9 +269,14 @@ public class GoodSttufShopFragment extends Fragment implements PullToRefreshBase
             viewHolder.shopNameView.setText(shopData.getTitle());
             viewHolder.descriptionView.setText(shopData.getDescription());
             List<ShopData.ItemData> items = shopData.getItemData();
-            // A shop with more than five items shows only the first five.
-            for (int i = 0; i < items.size() && i < 5; i++) {
-                ImageUtil.loadImage(getContext(), items.get(i).getPicture(), 0, 0, viewHolder.imageViews[i]);
+            // A shop with more than five items shows only the first five; with fewer, the other
+            // cells of a recycled row drop the pictures of the shop it showed before.
+            for (int i = 0; i < 5; i++) {
+                if (i < items.size()) {
+                    ImageUtil.loadImage(getContext(), items.get(i).getPicture(), 0, 0, viewHolder.imageViews[i]);
+                } else {
+                    Glide.clear(viewHolder.imageViews[i]);
+                }
             }
 
             // Recycled rows keep their listener, so the position must be rebound on every getView

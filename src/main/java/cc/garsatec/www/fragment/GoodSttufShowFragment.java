@@ -47,6 +47,8 @@ public class GoodSttufShowFragment extends Fragment implements PullToRefreshBase
     private boolean mIsLoadingMore;
     private String mLastId = "0";
     private int mTotalCount = -1;
+    /** The latest request: an answer to one it replaced comes too late and is dropped. */
+    private Call<XiuchangList> mCall;
 
     public static GoodSttufShowFragment newInstance(String param1, String param2) {
         GoodSttufShowFragment fragment = new GoodSttufShowFragment();
@@ -118,8 +120,8 @@ public class GoodSttufShowFragment extends Fragment implements PullToRefreshBase
     @Override
     public void onLastItemVisible() {
         // mTotalCount is -1 until the first response arrives, so no load-more can start before
-        // then.
-        if (!this.mIsLoadingMore && mXiuchangListItems.size() < mTotalCount) {
+        // then; nor can one during a refresh, which restarts from the first page.
+        if (!this.mIsLoadingMore && !mPullToRefreshListView.isRefreshing() && mXiuchangListItems.size() < mTotalCount) {
             setListFooterShowLoading(1);
             getXiuchangData(true);
         } else if(mXiuchangListItems.size() >= mTotalCount) {
@@ -141,12 +143,23 @@ public class GoodSttufShowFragment extends Fragment implements PullToRefreshBase
             // A refresh restarts from cursor "0" and asks for 10 items per page.
             mLastId = "0";
         }
-        Call<XiuchangList> call = ApiController.getApi().getXiuchangData(mLastId, 10);
+        Call<XiuchangList> call = mCall = ApiController.getApi().getXiuchangData(mLastId, 10);
         call.enqueue(new Callback<XiuchangList>() {
             @Override
             public void onResponse(Call<XiuchangList> call, Response<XiuchangList> response) {
+                if (call != mCall) {
+                    return;
+                }
                 mPullToRefreshListView.onRefreshComplete();
                 XiuchangList xiuchangList = response.body();
+                // An error status gives no body: the list, cursor and total stay as they were.
+                if (xiuchangList == null) {
+                    mIsLoadingMore = false;
+                    if (loadMore) {
+                        setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
+                    }
+                    return;
+                }
                 ArrayList<XiuchangListItem> xiuchangListItems = xiuchangList.getGoodsArrNew();
                 mTotalCount = xiuchangList.getGoodsNum();
 
@@ -177,8 +190,14 @@ public class GoodSttufShowFragment extends Fragment implements PullToRefreshBase
 
             @Override
             public void onFailure(Call<XiuchangList> call, Throwable t) {
+                if (call != mCall) {
+                    return;
+                }
                 mPullToRefreshListView.onRefreshComplete();
                 mIsLoadingMore = false;
+                if (loadMore) {
+                    setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
+                }
                 t.printStackTrace();
             }
         });
