@@ -141,6 +141,35 @@ public class ArticleTest {
         assertTrue(visibleText(list.getChildAt(last - list.getFirstVisiblePosition())).endsWith("雨夜真美"));
     }
 
+    /** Failed like, unlike and comment requests leave the button as it was and give the comment back. */
+    @Test
+    public void detailAndCommentsKeepTheirStateWhenTheServerFails() throws Exception {
+        signIn();
+        MainActivity main = openFeed();
+        AppTestSupport.failEndpoints("is_praise_article", "add_praise_article");
+        ArticleDetailActivity.actionActicleDetail(main, "2", "2", "1014", null, "灯塔", "d");
+        Activity detail = startNext(main);
+        TextView good = (TextView) detail.findViewById(R.id.btn_good_text);
+        detail.findViewById(R.id.btn_good).performClick();
+        UpdateTest.waitForApiCalls();
+        assertEquals("点赞", good.getText().toString());
+        AppTestSupport.failEndpoints("del_praise_article", "add_article_comments");
+        detail.findViewById(R.id.btn_good).performClick();
+        waitFor(textIsNot(good, "点赞"));
+        detail.findViewById(R.id.btn_good).performClick();
+        UpdateTest.waitForApiCalls();
+        assertEquals("取赞", good.getText().toString());
+
+        detail.findViewById(R.id.btn_comment).performClick();
+        Activity comments = startNext(detail);
+        EditText input = (EditText) comments.findViewById(R.id.input);
+        input.setText("灯塔真亮");
+        comments.findViewById(R.id.send_button).performClick();
+        UpdateTest.waitForApiCalls();
+        assertEquals("灯塔真亮", input.getText().toString());
+        assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The list of page n of the channel pages MainActivity now shows, once the channels came. */
     static ListView channelList(MainActivity main, final int n) throws Exception {
         idleFor(100);

@@ -231,6 +231,28 @@ public class GoodsTest {
                 GoodSttufDetailWithBottomBarActivity.EXTRA_BASE_GOODS_ITEM)).getId());
     }
 
+    /** Failed channel and collect requests leave the search and both goods pages open, the goods not collected. */
+    @Test
+    public void goodsScreensKeepTheirStateWhenTheServerFails() throws Exception {
+        signUp();
+        AppTestSupport.failEndpoints("get_channels", "is_like_goods");
+        SearchGoodsActivity search = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
+        EditText input = (EditText) search.findViewById(R.id.search_input);
+        input.setText("咖啡");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        UpdateTest.waitForApiCalls();
+        ((ListView) search.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Activity detail = AppTestSupport.startNext(search);
+        GoodSttufDetailActivity page = openGoodsPage("http://app.example/ios/goods_detail?id=126");
+        for (String failing : new String[] {"is_like_goods", "add_like_goods"}) {
+            AppTestSupport.failEndpoints(failing);
+            detail.findViewById(R.id.btn_collect).performClick();
+            pageCall(page, "goodsCollectCallBack", "{\"ID\":\"126\"}");
+            UpdateTest.waitForApiCalls();
+            assertTrue(collectText(detail, "收藏").call());
+        }
+    }
+
     // ---- helpers ----
 
     /** Registers a new account through the app's register screen; it becomes the default account. Returns its id. */

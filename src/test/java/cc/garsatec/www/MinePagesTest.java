@@ -88,6 +88,15 @@ public class MinePagesTest {
     }
 
     @Test
+    public void collectionsStayOpenWhenTheChannelsFail() throws Exception {
+        AppTestSupport.failEndpoints("get_channels");
+        storeAccount(http("register?cellphone=" + freshPhone() + "&password=pw"), "13900009002", null);
+        CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        UpdateTest.waitForApiCalls();
+        assertFalse(collection.isFinishing());
+    }
+
+    @Test
     public void wechatPublicSavesTheQrCodeOnceStorageIsGranted() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();

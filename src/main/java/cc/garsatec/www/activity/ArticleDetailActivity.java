@@ -225,6 +225,9 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     // Retrofit delivers this callback on the main thread, so the views can be
                     // updated directly.
                     String result = response.body().string();
@@ -254,6 +257,9 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     String result = response.body().string();
                     if ("000000".equals(result)) {
                         mIsLiked = false;
@@ -289,6 +295,9 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     String result = response.body().string();
                     // "000000" means liked; any other body is shown as not liked.
                     mIsLiked = "000000".equals(result);

@@ -148,6 +148,9 @@ public class CollectionActivity extends NavigationBarActivity implements Adapter
             public void onResponse(Call<Channel[]> call, Response<Channel[]> response) {
 
                 Channel[] channels = response.body();
+                if (channels == null) {
+                    return;
+                }
                 // Maps channel id to name for channel group "5"; a repeated id overwrites the
                 // earlier name.
                 for (Channel channel : channels) {

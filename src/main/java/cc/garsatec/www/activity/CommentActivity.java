@@ -146,14 +146,19 @@ public class CommentActivity extends NavigationBarActivity implements View.OnCli
 
     /**
      * Posts under mUserId for the channel article. Only a body exactly "000000" reloads the list
-     * and scrolls to the end. Any other body, or a failed call, changes nothing on screen.
+     * and scrolls to the end. Any other body changes nothing on screen; a failed call puts the
+     * comment back in the input.
      */
-    private void addComment(String content) {
+    private void addComment(final String content) {
         Call<ResponseBody> call = ApiController.getApi().addComment(mUserId, content, mChannelArticleId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String result = response.body().string();
                     if ("000000".equals(result)) {
                         getComments(true);
@@ -165,6 +170,8 @@ public class CommentActivity extends NavigationBarActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                mInputView.setText(content);
+                showErrorToast("连接服务器失败");
             }
         });
     }

@@ -328,6 +328,9 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (response.body() == null) {
+                            return;
+                        }
                         String result = response.body().string();
                         if ("000000".equals(result)) {
                             delCollect(goodsId);
@@ -358,6 +361,9 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     String result = response.body().string();
                     if ("000000".equals(result)) {
                         JSONObject jsonObject = new JSONObject();
@@ -389,6 +395,9 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     String result = response.body().string();
                     if ("000000".equals(result)) {
                         JSONObject jsonObject = new JSONObject();

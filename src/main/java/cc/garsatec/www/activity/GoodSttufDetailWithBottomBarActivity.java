@@ -283,6 +283,9 @@ public class GoodSttufDetailWithBottomBarActivity extends NavigationBarActivity 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (response.body() == null) {
+                            return;
+                        }
                         String responseString = response.body().string();
                         if ("000000".equals(responseString)) {
                             mBtnCollectIcon.setImageResource(R.mipmap.btn_collect_on_blue);
@@ -312,6 +315,9 @@ public class GoodSttufDetailWithBottomBarActivity extends NavigationBarActivity 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (response.body() == null) {
+                            return;
+                        }
                         String responseString = response.body().string();
                         if ("000000".equals(responseString)) {
                             // 移除收藏
@@ -341,6 +347,9 @@ public class GoodSttufDetailWithBottomBarActivity extends NavigationBarActivity 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     String responseString = response.body().string();
                     if ("000000".equals(responseString)) {
                         JSONObject jsonObject = new JSONObject();
@@ -372,6 +381,9 @@ public class GoodSttufDetailWithBottomBarActivity extends NavigationBarActivity 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     String responseString = response.body().string();
                     if ("000000".equals(responseString)) {
                         JSONObject jsonObject = new JSONObject();

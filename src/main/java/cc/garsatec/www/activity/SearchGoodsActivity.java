@@ -336,6 +336,9 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onResponse(Call<Channel[]> call, Response<Channel[]> response) {
 				Channel channels[] = response.body();
+				if (channels == null) {
+					return;
+				}
 				for ( Channel channel: channels) {
 					CHANNEL_NAME_MAP.put(channel.getId(), channel.getChannelName());
 				}
