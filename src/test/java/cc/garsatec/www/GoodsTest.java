@@ -204,6 +204,8 @@ public class GoodsTest {
         String userId = signUp();
         assertEquals(album + "&userID=" + userId + "#top", pageView(openGoodsPage(album + "#top")).getUrl());
         assertEquals(album + "&userID=" + userId, pageView(openGoodsPage(album)).getUrl());
+        assertEquals(album + "&userID=" + userId + "#", pageView(openGoodsPage(album + "#")).getUrl());
+        assertEquals(album + "&userID=" + userId + "#top#2", pageView(openGoodsPage(album + "#top#2")).getUrl());
     }
 
     @Test

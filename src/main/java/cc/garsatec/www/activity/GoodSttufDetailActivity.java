@@ -119,7 +119,7 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
         if (mAccount != null) {
             int index = url.lastIndexOf("#");
             if (index > 0) {
-                String[] parts = url.split("#");
+                String[] parts = url.split("#", 2);
                 url = parts[0] + "&userID=" + mAccount.getId() + "#" + parts[1];
             } else {
                 url = url + "&userID=" + mAccount.getId();
