@@ -78,7 +78,8 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
     private boolean mIsLiked;
 
     /**
-     * Opened when the activity is constructed and used in onCreate to look up the default account.
+     * Opened when the activity is constructed and used in onCreate to look up the default account;
+     * closed in onDestroy, as mAccount belongs to it.
      */
     private Realm mRealm = Realm.getDefaultInstance();
 
@@ -452,5 +453,11 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRealm.close();
     }
 }

@@ -77,6 +77,7 @@ public class CollectionActivity extends NavigationBarActivity implements Adapter
         } else {
             finish();
         }
+        realm.close();
 
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mPullToRefreshListView.getRefreshableView().setSelector(R.color.transparent);

@@ -115,6 +115,10 @@ public class WechatPublicActivity extends NavigationBarActivity
       @Override
       public void run() {
         final File dir = getExternalCacheDir();
+        // Null while shared storage is unmounted or unavailable: there is nowhere to save to.
+        if (dir == null) {
+          return;
+        }
         // Creates the target directory before copying, so the copy has a place to write into.
         if (!dir.exists()) {
           dir.mkdirs();
