@@ -275,6 +275,8 @@ public class GoodsTest {
         String userId = signUp();
         assertEquals(album + "&userID=" + userId + "#top", pageView(openGoodsPage(album + "#top")).getUrl());
         assertEquals(album + "&userID=" + userId, pageView(openGoodsPage(album)).getUrl());
+        assertEquals(album + "&userID=" + userId + "#", pageView(openGoodsPage(album + "#")).getUrl());
+        assertEquals(album + "&userID=" + userId + "#top#2", pageView(openGoodsPage(album + "#top#2")).getUrl());
     }
 
     @Test
@@ -300,6 +302,28 @@ public class GoodsTest {
         assertEquals("良品 | 美食", detail.getStringExtra(GoodSttufDetailWithBottomBarActivity.EXTRA_TITLE));
         assertEquals("112", ((BaseGoodsItem) detail.getSerializableExtra(
                 GoodSttufDetailWithBottomBarActivity.EXTRA_BASE_GOODS_ITEM)).getId());
+    }
+
+    /** Failed channel and collect requests leave the search and both goods pages open, the goods not collected. */
+    @Test
+    public void goodsScreensKeepTheirStateWhenTheServerFails() throws Exception {
+        signUp();
+        AppTestSupport.failEndpoints("get_channels", "is_like_goods");
+        SearchGoodsActivity search = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
+        EditText input = (EditText) search.findViewById(R.id.search_input);
+        input.setText("咖啡");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        UpdateTest.waitForApiCalls();
+        ((ListView) search.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Activity detail = AppTestSupport.startNext(search);
+        GoodSttufDetailActivity page = openGoodsPage("http://app.example/ios/goods_detail?id=126");
+        for (String failing : new String[] {"is_like_goods", "add_like_goods"}) {
+            AppTestSupport.failEndpoints(failing);
+            detail.findViewById(R.id.btn_collect).performClick();
+            pageCall(page, "goodsCollectCallBack", "{\"ID\":\"126\"}");
+            UpdateTest.waitForApiCalls();
+            assertTrue(collectText(detail, "收藏").call());
+        }
     }
 
     // ---- helpers ----

@@ -78,7 +78,8 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
     private boolean mIsLiked;
 
     /**
-     * Opened when the activity is constructed and used in onCreate to look up the default account.
+     * Opened when the activity is constructed and used in onCreate to look up the default account;
+     * closed in onDestroy, as mAccount belongs to it.
      */
     private Realm mRealm = Realm.getDefaultInstance();
 
@@ -225,6 +226,9 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     // Retrofit delivers this callback on the main thread, so the views can be
                     // updated directly.
                     String result = response.body().string();
@@ -254,6 +258,9 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     String result = response.body().string();
                     if ("000000".equals(result)) {
                         mIsLiked = false;
@@ -289,6 +296,9 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     String result = response.body().string();
                     // "000000" means liked; any other body is shown as not liked.
                     mIsLiked = "000000".equals(result);
@@ -443,5 +453,11 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRealm.close();
     }
 }

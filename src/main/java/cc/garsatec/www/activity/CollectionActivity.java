@@ -77,6 +77,7 @@ public class CollectionActivity extends NavigationBarActivity implements Adapter
         } else {
             finish();
         }
+        realm.close();
 
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mPullToRefreshListView.getRefreshableView().setSelector(R.color.transparent);
@@ -148,6 +149,9 @@ public class CollectionActivity extends NavigationBarActivity implements Adapter
             public void onResponse(Call<Channel[]> call, Response<Channel[]> response) {
 
                 Channel[] channels = response.body();
+                if (channels == null) {
+                    return;
+                }
                 // Maps channel id to name for channel group "5"; a repeated id overwrites the
                 // earlier name.
                 for (Channel channel : channels) {
