@@ -289,7 +289,6 @@ public class UpdateTest {
     }
 
     /** Waits until every call of the app's Api was answered and its callback has run. */
-    /** Waits until the app's API calls are all answered and their callbacks have run. */
     static void waitForApiCalls() throws Exception {
         Object handler = Proxy.getInvocationHandler(ApiController.getApi());
         Field retrofit = handler.getClass().getDeclaredField("this$0");

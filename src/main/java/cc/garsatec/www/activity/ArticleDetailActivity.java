@@ -78,8 +78,7 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
     private boolean mIsLiked;
 
     /**
-     * Opened when the activity is constructed and used in onCreate to look up the default account;
-     * closed in onDestroy, as mAccount belongs to it.
+     * Opened when the activity is constructed and used in onCreate to look up the default account.
      */
     private Realm mRealm = Realm.getDefaultInstance();
 
@@ -453,11 +452,5 @@ public class ArticleDetailActivity extends NavigationBarActivity implements Shar
         } else {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mRealm.close();
     }
 }
