@@ -11,10 +11,19 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import cc.garsatec.www.network.ApiController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
+
+import retrofit2.Retrofit;
 
 /**
  * What the app's tests share: the API stand-in started in-process (or the one on -Dapi.port), reached
@@ -58,6 +67,24 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until every call of the app's Api was answered and its callback has run, also the calls
+     * that those callbacks start.
+     */
+    public static void waitForApiCalls() throws Exception {
+        Object handler = Proxy.getInvocationHandler(ApiController.getApi());
+        Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        final Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calls.queuedCallsCount() + calls.runningCallsCount() == 0
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 
     public static void idleFor(long millis) {

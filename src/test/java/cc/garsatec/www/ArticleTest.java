@@ -4,6 +4,7 @@ import static cc.garsatec.www.AppTestSupport.idleFor;
 import static cc.garsatec.www.AppTestSupport.startNext;
 import static cc.garsatec.www.AppTestSupport.visibleText;
 import static cc.garsatec.www.AppTestSupport.waitFor;
+import static cc.garsatec.www.AppTestSupport.waitForApiCalls;
 import static cc.garsatec.www.HomeFeedTest.list;
 import static cc.garsatec.www.HomeFeedTest.openFeed;
 import static cc.garsatec.www.HomeFeedTest.row;
@@ -18,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import cc.garsatec.www.activity.LoginActivity;
 import cc.garsatec.www.activity.MainActivity;
 import cc.garsatec.www.dialog.ShareDialog;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.tencent.smtt.sdk.WebView;
 
@@ -47,12 +50,20 @@ public class ArticleTest {
     @Test
     public void channelListPagesTenAtATimeUntilNoMoreAndOpensTheArticle() throws Exception {
         MainActivity main = openFeed();
-        row(list(main.getWindow().getDecorView()), 1).findViewById(R.id.grid1).performClick();
+        View grid = row(list(main.getWindow().getDecorView()), 1).findViewById(R.id.grid1);
+        // Left before its channels come, the category takes their late answer quietly.
+        grid.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitForApiCalls();
+        grid.performClick();
         final ListView articles = channelList(main, 0);
         assertEquals("创意 | 摄影 | 趣味 | 手工 | 艺术 | 插画", tabTitles(main));
         waitFor(rowCount(articles, 10));
         assertEquals("上拉加载更多", footer(articles));
         assertTrue(visibleText(row(articles, 0)).startsWith("纸杯做的城市"));
+        refreshFailing(articles, "get_articles_num");
 
         scrollToEnd(articles);
         assertEquals("正在加载…", footer(articles));
@@ -81,6 +92,11 @@ public class ArticleTest {
         assertEquals("没有更多了", footer(videos));
         row(videos, 1).findViewById(R.id.child_item_2).performClick();
         assertEquals("3007", shadowOf(main).getNextStartedActivity().getStringExtra("extra_id"));
+        // A day of four videos shows three; a day of two, in a row that showed three, shows two.
+        assertTrue(visibleText(row(videos, 2)).endsWith("河岸 | 477 | 天台 | 484"));
+        day = visibleText(row(videos, 3));
+        assertTrue(day, day.endsWith("厨房日记 | 煎蛋 | 498 | 面条 | 505"));
+        refreshFailing(videos, "get_new_video");
     }
 
     @Test
@@ -153,6 +169,22 @@ public class ArticleTest {
         });
         assertEquals(n, pager.getCurrentItem());
         return list(((FragmentPagerItemAdapter) pager.getAdapter()).getPage(n).getView());
+    }
+
+    /** Refreshes the pull-to-refresh list while the endpoint answers 500: the refresh ends, the rows stay. */
+    static void refreshFailing(ListView list, String endpoint) throws Exception {
+        final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) list.getParent().getParent();
+        int count = rows(list).getCount();
+        AppTestSupport.failEndpoints(endpoint);
+        ptr.setRefreshing(true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ptr.isRefreshing();
+            }
+        });
+        assertEquals(count, rows(list).getCount());
+        AppTestSupport.failEndpoints();
     }
 
     static String tabTitles(MainActivity main) {

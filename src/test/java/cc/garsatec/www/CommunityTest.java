@@ -2,11 +2,14 @@ package cc.garsatec.www;
 
 import static cc.garsatec.www.AppTestSupport.visibleText;
 import static cc.garsatec.www.AppTestSupport.waitFor;
+import static cc.garsatec.www.AppTestSupport.waitForApiCalls;
+import static cc.garsatec.www.ArticleTest.refreshFailing;
 import static cc.garsatec.www.GoodsTest.firstView;
 import static cc.garsatec.www.GoodsTest.list;
 import static cc.garsatec.www.GoodsTest.scrollToEnd;
 import static cc.garsatec.www.GoodsTest.signUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +63,23 @@ public class CommunityTest {
         WebView page = webChannel(1);
         assertEquals("http://app.community-site.example/ios/shequ_list?channel_ID=35&userID=" + userId,
                 shadowOf(page).getLastLoadedUrl());
+        // Server errors on the like status, then the like, then (below) the unlike tell the page nothing.
+        AppTestSupport.failEndpoints("is_praise_article");
+        pageCall(page, String.format(LIKE, "1053"));
+        waitForApiCalls();
+        AppTestSupport.failEndpoints("add_praise_article");
+        pageCall(page, String.format(LIKE, "1053"));
+        waitForApiCalls();
+        assertFalse(told(page, "callLike").call());
+        AppTestSupport.failEndpoints();
         pageCall(page, String.format(LIKE, "1053"));
         waitFor(told(page, "\"callLike\", {\"flag\":1}"));
         assertEquals("000000", ApiController.getApi().isLikedArticle(userId, "1053").execute().body().string());
+        AppTestSupport.failEndpoints("del_praise_article");
+        pageCall(page, String.format(LIKE, "1053"));
+        waitForApiCalls();
+        assertFalse(told(page, "\"flag\":0").call());
+        AppTestSupport.failEndpoints();
         pageCall(page, String.format(COMMENT, "1053"));
         Intent comment = shadowOf(mMain).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
@@ -72,10 +89,17 @@ public class CommunityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
         // Comics: 10, then 11 at the end; like, comment and share on a comic.
+        // A failed refresh keeps them; failed liked states and a failed like leave a comic unliked.
         final ListView comics = (ListView) list(mPages, 3, 10);
+        refreshFailing(comics, "get_articles_num");
+        AppTestSupport.failEndpoints("is_praise_article", "add_praise_article");
         scrollToEnd(mPages.getPage(3));
         list(mPages, 3, 11);
         final int row = comics.getHeaderViewsCount() + 10;
+        comics.getAdapter().getView(row, null, comics).findViewById(R.id.btn_good).performClick();
+        waitForApiCalls();
+        assertTrue(visibleText(comics.getAdapter().getView(row, null, comics)).contains("点赞"));
+        AppTestSupport.failEndpoints("del_praise_article");
         comics.getAdapter().getView(row, null, comics).findViewById(R.id.btn_good).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -84,6 +108,10 @@ public class CommunityTest {
             }
         });
         assertEquals("000000", ApiController.getApi().isLikedArticle(userId, "1377").execute().body().string());
+        comics.getAdapter().getView(row, null, comics).findViewById(R.id.btn_good).performClick();
+        waitForApiCalls();
+        assertTrue(visibleText(comics.getAdapter().getView(row, null, comics)).contains("取赞"));
+        AppTestSupport.failEndpoints();
         comics.getAdapter().getView(row, null, comics).findViewById(R.id.btn_comment).performClick();
         assertEquals("1377", shadowOf(mMain).getNextStartedActivity().getStringExtra(CommentActivity.EXTRA_CHANNEL_ARTICLE_ID));
         comics.getAdapter().getView(row, null, comics).findViewById(R.id.btn_share).performClick();

@@ -3,7 +3,9 @@ package cc.garsatec.www;
 import static cc.garsatec.www.AppTestSupport.idleFor;
 import static cc.garsatec.www.AppTestSupport.visibleText;
 import static cc.garsatec.www.AppTestSupport.waitFor;
+import static cc.garsatec.www.AppTestSupport.waitForApiCalls;
 import static cc.garsatec.www.ArticleTest.footer;
+import static cc.garsatec.www.ArticleTest.refreshFailing;
 import static cc.garsatec.www.ArticleTest.rowCount;
 import static cc.garsatec.www.ArticleTest.textIsNot;
 import static cc.garsatec.www.HomeFeedTest.list;
@@ -25,6 +27,7 @@ import cc.garsatec.www.activity.CommentActivity;
 import cc.garsatec.www.activity.LoginActivity;
 import cc.garsatec.www.activity.MainActivity;
 import cc.garsatec.www.dialog.ShareDialog;
+import cc.garsatec.www.fragment.NavigationBarFragment;
 import cc.garsatec.www.fragment.TatabaoDetailFragment;
 import cc.garsatec.www.fragment.TatabaoListFragment;
 
@@ -45,6 +48,8 @@ public class TatabaoTest {
         assertTrue(header, header.startsWith("29 | ") && header.endsWith(" | 2024.06 | 好好吃早餐"));
         assertTrue(visibleText(row(entries, 0)).startsWith("1 | 五分钟燕麦 | 点赞"));
         assertTrue(visibleText(row(entries, 1)).startsWith("2 | 豆浆油条 | 点赞"));
+        ((NavigationBarFragment) shown(main)).setSubtitle(0);
+        assertEquals(View.GONE, shown(main).getView().findViewById(R.id.subtitle).getVisibility());
 
         View entry = row(entries, 1);
         entry.findViewById(R.id.btn_good).performClick();
@@ -59,20 +64,29 @@ public class TatabaoTest {
         main.onBackPressed();
         idleFor(100);
         assertTrue(shown(main) instanceof TatabaoListFragment);
+        refreshFailing(list(shown(main).getView()), "get_tataBao_list");
     }
 
     @Test
     public void signedInEntryLikesUnlikesAndOpensItsComments() throws Exception {
         signIn();
         MainActivity main = openFeed();
+        // Server errors on the liked states, then a like, then an unlike change nothing.
+        AppTestSupport.failEndpoints("is_praise_article", "add_praise_article");
         ListView entries = openDay(main, 3);
         View entry = row(entries, 0);
         final TextView good = (TextView) entry.findViewById(R.id.btn_good_text);
-        idleFor(500);
+        entry.findViewById(R.id.btn_good).performClick();
+        waitForApiCalls();
         assertEquals("点赞", good.getText().toString());
+        AppTestSupport.failEndpoints("del_praise_article");
         entry.findViewById(R.id.btn_good).performClick();
         waitFor(textIsNot(good, "点赞"));
         assertEquals("取赞", good.getText().toString());
+        entry.findViewById(R.id.btn_good).performClick();
+        waitForApiCalls();
+        assertEquals("取赞", good.getText().toString());
+        AppTestSupport.failEndpoints();
         entry.findViewById(R.id.btn_good).performClick();
         waitFor(textIsNot(good, "取赞"));
         assertEquals("点赞", good.getText().toString());

@@ -1,6 +1,7 @@
 package cc.garsatec.www;
 
 import static cc.garsatec.www.AppTestSupport.waitFor;
+import static cc.garsatec.www.AppTestSupport.waitForApiCalls;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,20 +22,15 @@ import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import cc.garsatec.www.activity.MainActivity;
-import cc.garsatec.www.network.ApiController;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import retrofit2.Retrofit;
 
 /**
  * Job 4: the update check on MainActivity's start, against the stand-in (server version 1050, the app's 1040,
@@ -175,20 +169,6 @@ public class UpdateTest {
         }
         assertNull(shadowOf(notifications).getNotification("update", 0));
         return text;
-    }
-
-    /** Waits until every call of the app's Api was answered and its callback has run. */
-    private static void waitForApiCalls() throws Exception {
-        Object handler = Proxy.getInvocationHandler(ApiController.getApi());
-        Field retrofit = handler.getClass().getDeclaredField("this$0");
-        retrofit.setAccessible(true);
-        final Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0;
-            }
-        });
     }
 
     /** The certificate that signed the APK's manifest, read (and verified) by the JDK. */

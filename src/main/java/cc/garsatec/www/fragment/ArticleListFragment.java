@@ -69,7 +69,8 @@ public class ArticleListFragment extends Fragment
     private boolean mIsLatestVideo;
 
     /**
-     * "0" asks for the first page; every refresh resets it to this before requesting.
+     * The cursor a load-more sends. A refresh sends "0", which asks for the first page, and this
+     * takes the cursor from its answer, so a failed refresh leaves it as it was.
      */
     private String mLastTimestamp = "0";
     private boolean mIsLoadingMore;
@@ -101,6 +102,10 @@ public class ArticleListFragment extends Fragment
         public void onResponse(Call<ArticleList> call, Response<ArticleList> response) {
             mPullToRefreshListView.onRefreshComplete();
             ArticleList articleList = response.body();
+            if (articleList == null) {
+                mIsLoadingMore = false;
+                return;
+            }
             // The total is replaced by every response and decides both the footer state and
             // whether load-more may fire.
             ArticleListFragment.this.mTotalCount = articleList.getArticlesNum();
@@ -150,6 +155,10 @@ public class ArticleListFragment extends Fragment
         public void onResponse(Call<LatestVideos> call, Response<LatestVideos> response) {
             mPullToRefreshListView.onRefreshComplete();
             LatestVideos latestVideos = response.body();
+            if (latestVideos == null) {
+                mIsLoadingMore = false;
+                return;
+            }
             // Same flow as ArticleListCallback, applied to the latest-video list and its total.
             ArticleListFragment.this.mTotalCount = latestVideos.getTotalNum();
             ArrayList<LatestVideoItem> latestVideoItems = latestVideos.getArticleArr();
@@ -296,22 +305,16 @@ public class ArticleListFragment extends Fragment
     }
 
     private void getArticleList(boolean loadMore) {
-        if (!loadMore) {
-            mLastTimestamp = "0";
-        }
         // Only load-more sets the flag; a refresh does not block a later load-more.
         mIsLoadingMore = loadMore;
-        // Requests pages of 10 starting after mLastTimestamp.
-        Call<ArticleList> call = ApiController.getApi().getArticleList(mChannelId, mLastTimestamp, 10);
+        // Requests pages of 10 starting after mLastTimestamp, or the first page on a refresh.
+        Call<ArticleList> call = ApiController.getApi().getArticleList(mChannelId, loadMore ? mLastTimestamp : "0", 10);
         call.enqueue(new ArticleListCallback(loadMore));
     }
 
     private void getLatestVideo(boolean loadMore) {
-        if (!loadMore) {
-            mLastTimestamp = "0";
-        }
         mIsLoadingMore = loadMore;
-        Call<LatestVideos> call = ApiController.getApi().getLatestVideos(10, mLastTimestamp);
+        Call<LatestVideos> call = ApiController.getApi().getLatestVideos(10, loadMore ? mLastTimestamp : "0");
         call.enqueue(new LatestVideoCallback(loadMore));
     }
 
@@ -536,8 +539,13 @@ public class ArticleListFragment extends Fragment
             }
 
             ArrayList<LatestVideoItem> todayList = latestVideoItem.getTodayList();
-            // Entry i of todayList fills child slot i of the row's three slots.
-            for (int i = 0; i < todayList.size(); i++) {
+            // Entry i of todayList fills child slot i of the row's three slots; a slot with no entry
+            // is hidden, and entries past the third are not shown.
+            for (int i = 0; i < holder.titleViews.length; i++) {
+                holder.items[i + 1].setVisibility(i < todayList.size() ? View.VISIBLE : View.GONE);
+                if (i >= todayList.size()) {
+                    continue;
+                }
                 LatestVideoItem item = todayList.get(i);
                 holder.titleViews[i].setText(item.getTitle());
                 holder.titleViews[i].setText(item.getTitle());

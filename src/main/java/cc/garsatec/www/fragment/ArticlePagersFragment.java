@@ -131,13 +131,14 @@ public class ArticlePagersFragment extends NavigationBarFragment {
     }
 
     /**
-     * A null body leaves the current pager and tabs unchanged.
+     * A null body, or an answer that comes after the fragment left its activity, leaves the current
+     * pager and tabs unchanged.
      */
     private Callback<Channel[]> mChannelsCallback = new Callback<Channel[]>() {
         @Override
         public void onResponse(Call<Channel[]> call, Response<Channel[]> response) {
             Channel[] channels = response.body();
-            if (channels != null) {
+            if (channels != null && isAdded()) {
                 FragmentPagerItems.Creator creator = FragmentPagerItems.with(getContext());
                 // n is the page index of the channel being added.
                 int n = 0;

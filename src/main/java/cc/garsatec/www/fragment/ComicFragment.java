@@ -76,8 +76,8 @@ public class ComicFragment extends Fragment
     private Account mAccount;
 
     /**
-     * "0" requests the first page. After a load it holds the cursor taken from the last loaded
-     * article.
+     * "0" until a page has come. After a load it holds the cursor taken from the last loaded
+     * article, which a load-more sends.
      */
     private String mLastTimestamp = "0";
     private boolean mIsLoadingMore;
@@ -148,18 +148,21 @@ public class ComicFragment extends Fragment
     }
 
     private void getComicList(final boolean loadMore) {
-        if (!loadMore) {
-            mLastTimestamp = "0";
-        }
         // A refresh clears this flag, so a load-more can start while a refresh is still pending.
         mIsLoadingMore = loadMore;
+        // A refresh asks for the first page and leaves the cursor to its answer, so a failed
+        // refresh does not send the next load-more back to the first page.
         Call<ArticleList> articlesCall = ApiController.getApi().getArticleList("37",
-                mLastTimestamp, 10);
+                loadMore ? mLastTimestamp : "0", 10);
         articlesCall.enqueue(new Callback<ArticleList>() {
             @Override
             public void onResponse(Call<ArticleList> call, Response<ArticleList> response) {
                 mPullToRefreshListView.onRefreshComplete();
                 ArticleList articleList = response.body();
+                if (articleList == null) {
+                    mIsLoadingMore = false;
+                    return;
+                }
                 mTotalCount = articleList.getArticlesNum();
                 ArrayList<ArticleList.Article> articles = articleList.getArticles();
                 // A refresh replaces the list; a load-more appends to it.
@@ -193,6 +196,8 @@ public class ComicFragment extends Fragment
             @Override
             public void onFailure(Call<ArticleList> call, Throwable t) {
                 mPullToRefreshListView.onRefreshComplete();
+                // Clearing the flag lets the next scroll to the end retry the request.
+                mIsLoadingMore = false;
                 t.printStackTrace();
             }
         });
@@ -296,7 +301,9 @@ public class ComicFragment extends Fragment
         likeCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     String res = response.body().string();
                     if ("000000".equals(res)) {
@@ -322,6 +329,9 @@ public class ComicFragment extends Fragment
         dontLikeCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     String res = response.body().string();
                     if ("000000".equals(res)) {
@@ -361,6 +371,9 @@ public class ComicFragment extends Fragment
         isLikedCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     String res = response.body().string();
                     article.setLiked("000000".equals(res));

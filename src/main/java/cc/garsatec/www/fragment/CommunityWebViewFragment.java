@@ -257,6 +257,9 @@ public class CommunityWebViewFragment extends Fragment implements ShareDialog.On
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     if ("000000".equals(result)) {
@@ -288,6 +291,9 @@ public class CommunityWebViewFragment extends Fragment implements ShareDialog.On
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     if ("000000".equals(result)) {
@@ -318,6 +324,9 @@ public class CommunityWebViewFragment extends Fragment implements ShareDialog.On
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     // Already liked: remove the like, otherwise add it

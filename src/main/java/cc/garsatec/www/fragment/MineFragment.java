@@ -182,6 +182,8 @@ public class MineFragment extends NavigationBarFragment implements View.OnClickL
             mNicknameView.setText("您还没有");
             mExitButton.setVisibility(View.GONE);
         }
+        // Only whether an account was found is read after this, so the Realm can be closed.
+        realm.close();
     }
 
     /**
@@ -228,6 +230,7 @@ public class MineFragment extends NavigationBarFragment implements View.OnClickL
                 }
 
                 realm.commitTransaction();
+                realm.close();
 
                 // MainActivity is opened only after the commit, so it finds no default account.
                 IntentUtil.startActivity(getContext(), MainActivity.class);

@@ -113,8 +113,10 @@ public abstract class NavigationBarFragment extends BaseFragment {
      * @param subtitleId 导航栏副标题内容
      */
     public void setSubtitle(@StringRes int subtitleId) {
-        mSubtitleView.setText(subtitleId);
-        // A non-positive id hides the subtitle view.
+        // A non-positive id names no text and hides the subtitle view.
+        if (subtitleId > 0) {
+            mSubtitleView.setText(subtitleId);
+        }
         mSubtitleView.setVisibility(subtitleId <= 0 ? View.GONE : View.VISIBLE);
     }
 

@@ -198,9 +198,11 @@ public class TatabaoDetailFragment extends NavigationBarFragment implements
     @Override
     public void onDestroy() {
         // The receiver is unregistered before super.onDestroy() and the Realm is closed last. This
-        // keeps mRealm open for any broadcast handled up to that point.
+        // keeps mRealm open for any broadcast handled up to that point. The account belongs to
+        // mRealm and goes with it, so a list answer that comes later queries no liked states.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mLoginStateChangedReceiver);
         super.onDestroy();
+        mAccount = null;
         mRealm.close();
     }
 
@@ -329,6 +331,9 @@ public class TatabaoDetailFragment extends NavigationBarFragment implements
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     if ("000000".equals(result)) {
@@ -351,6 +356,9 @@ public class TatabaoDetailFragment extends NavigationBarFragment implements
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     if ("000000".equals(result)) {
@@ -390,6 +398,9 @@ public class TatabaoDetailFragment extends NavigationBarFragment implements
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     tatabaoItem.setLiked("000000".equals(result));

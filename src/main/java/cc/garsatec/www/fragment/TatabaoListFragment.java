@@ -237,12 +237,9 @@ public class TatabaoListFragment extends NavigationBarFragment
     }
 
     private void getTatabaoList(boolean loadMore) {
-        if (!loadMore) {
-            mLastTimestamp = "0";
-        }
-
+        // A refresh asks for the first page and leaves the cursor to its answer.
         mIsLoadingMore = loadMore;
-        Call<TatabaoList> call = ApiController.getApi().getTatabaoList(10, mLastTimestamp);
+        Call<TatabaoList> call = ApiController.getApi().getTatabaoList(10, loadMore ? mLastTimestamp : "0");
         call.enqueue(new TatabaoListCallback(loadMore));
     }
 
@@ -257,6 +254,10 @@ public class TatabaoListFragment extends NavigationBarFragment
         public void onResponse(Call<TatabaoList> call, Response<TatabaoList> response) {
             mPullToRefreshListView.onRefreshComplete();
             TatabaoList tatabaoList = response.body();
+            if (tatabaoList == null) {
+                mIsLoadingMore = false;
+                return;
+            }
             mTotalCount = tatabaoList.getTotalNum();
 
             List<TatabaoItem> tatabaoItems = tatabaoList.getTatabaoItems();
