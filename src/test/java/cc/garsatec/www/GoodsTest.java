@@ -313,7 +313,7 @@ public class GoodsTest {
         EditText input = (EditText) search.findViewById(R.id.search_input);
         input.setText("咖啡");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        UpdateTest.waitForApiCalls();
+        AppTestSupport.waitForApiCalls();
         ((ListView) search.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         Activity detail = AppTestSupport.startNext(search);
         GoodSttufDetailActivity page = openGoodsPage("http://app.example/ios/goods_detail?id=126");
@@ -321,7 +321,7 @@ public class GoodsTest {
             AppTestSupport.failEndpoints(failing);
             detail.findViewById(R.id.btn_collect).performClick();
             pageCall(page, "goodsCollectCallBack", "{\"ID\":\"126\"}");
-            UpdateTest.waitForApiCalls();
+            AppTestSupport.waitForApiCalls();
             assertTrue(collectText(detail, "收藏").call());
         }
     }

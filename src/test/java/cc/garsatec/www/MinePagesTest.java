@@ -92,7 +92,7 @@ public class MinePagesTest {
         AppTestSupport.failEndpoints("get_channels");
         storeAccount(http("register?cellphone=" + freshPhone() + "&password=pw"), "13900009002", null);
         CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-        UpdateTest.waitForApiCalls();
+        AppTestSupport.waitForApiCalls();
         assertFalse(collection.isFinishing());
     }
 
