@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cc.garsatec.www.R;
+import cc.garsatec.www.common.IntentActions;
 import cc.garsatec.www.fragment.CommunityFragment;
 import cc.garsatec.www.fragment.GoodSttufFragment;
 import cc.garsatec.www.fragment.HomePageFragment;
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cc.garsatec.ACTION_LOGIN_STATE_CHANGED"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(IntentActions.ACTION_LOGIN_STATE_CHANGED));
     }
 
     private void showUpdateDialog(String updateInfo, final String apkUrl) {

@@ -21,6 +21,7 @@ import cc.garsatec.www.R;
 import cc.garsatec.www.activity.BaseActivity;
 import cc.garsatec.www.activity.CommentActivity;
 import cc.garsatec.www.activity.LoginActivity;
+import cc.garsatec.www.common.IntentActions;
 import cc.garsatec.www.database.model.Account;
 import cc.garsatec.www.dialog.ShareDialog;
 import cc.garsatec.www.network.ApiController;
@@ -99,7 +100,7 @@ public class ComicFragment extends Fragment
         // Registered in onCreate and unregistered in onDestroy, so login changes are received even
         // while the view is destroyed.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mLoginStateChangedReceiver,
-                new IntentFilter("cc.garsatec.ACTION_LOGIN_STATE_CHANGED"));
+                new IntentFilter(IntentActions.ACTION_LOGIN_STATE_CHANGED));
     }
 
     @Override

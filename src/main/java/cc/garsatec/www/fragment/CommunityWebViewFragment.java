@@ -23,6 +23,7 @@ import cc.garsatec.www.R;
 import cc.garsatec.www.activity.BaseActivity;
 import cc.garsatec.www.activity.CommentActivity;
 import cc.garsatec.www.activity.LoginActivity;
+import cc.garsatec.www.common.IntentActions;
 import cc.garsatec.www.database.model.Account;
 import cc.garsatec.www.dialog.ShareDialog;
 import cc.garsatec.www.network.ApiController;
@@ -196,7 +197,7 @@ public class CommunityWebViewFragment extends Fragment implements ShareDialog.On
         super.onCreate(savedInstanceState);
 
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mLoginStateChangedReceiver,
-                new IntentFilter("cc.garsatec.ACTION_LOGIN_STATE_CHANGED"));
+                new IntentFilter(IntentActions.ACTION_LOGIN_STATE_CHANGED));
 
         if (getArguments() != null) {
             mUrl = getArguments().getString(ARG_URL);

@@ -22,6 +22,7 @@ import cc.garsatec.www.R;
 import cc.garsatec.www.activity.BaseActivity;
 import cc.garsatec.www.activity.CommentActivity;
 import cc.garsatec.www.activity.LoginActivity;
+import cc.garsatec.www.common.IntentActions;
 import cc.garsatec.www.database.model.Account;
 import cc.garsatec.www.dialog.ShareDialog;
 import cc.garsatec.www.network.ApiController;
@@ -118,7 +119,7 @@ public class TatabaoDetailFragment extends NavigationBarFragment implements
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the fragment instance.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mLoginStateChangedReceiver,
-                new IntentFilter("cc.garsatec.ACTION_LOGIN_STATE_CHANGED"));
+                new IntentFilter(IntentActions.ACTION_LOGIN_STATE_CHANGED));
     }
 
     @Override
