@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Fragment currentFragment = CURRENT_FRAGMENTS[mCurrentPage];
-        Fragment oldFragment = popHomePageStack(mCurrentPage);
+        Fragment oldFragment = popFragmentStack(mCurrentPage);
 
         if (oldFragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
         CURRENT_FRAGMENTS[pagerIndex] = newFragment;
     }
 
-    public Fragment popHomePageStack(int pagerIndex) {
+    public Fragment popFragmentStack(int pagerIndex) {
         if (mFragmentStackList.get(pagerIndex).isEmpty()) {
             return null;
         } else {
