@@ -320,10 +320,10 @@ public class ArticleListFragment extends Fragment
 
     // Shows only the footer child matching the given state
     private void setListFooterShowLoading(int state) {
-        // Values outside 0..2 fall back to STATE_PULL_UP_TO_LOAD. The footer layout must have
+        // Values outside the STATE range fall back to STATE_PULL_UP_TO_LOAD. The footer layout must have
         // exactly three children, in the order of the STATE constants.
-        if (state < 0 || state > 2) {
-            state = 0;
+        if (state < STATE_PULL_UP_TO_LOAD || state > STATE_NO_MORE) {
+            state = STATE_PULL_UP_TO_LOAD;
         }
         for (int i = 0; i < 3; i++) {
             if (i != state) {

@@ -177,8 +177,8 @@ public class GoodSttufAlbumFragment extends Fragment implements PullToRefreshBas
     }
 
     private void setListFooterShowLoading(int state) {
-        if(state < 0 || state > 2) {
-            state = 0;
+        if(state < STATE_PULL_UP_TO_LOAD || state > STATE_NO_MORE) {
+            state = STATE_PULL_UP_TO_LOAD;
         }
         /** show state bar */
         for(int i = 0; i < 3; ++i) {

@@ -139,7 +139,7 @@ public class GoodSttufNearbyFragment extends Fragment implements
     // The footer holds one child per state; only the child at the state's index is shown.
     private void setListFooterShowLoading(int state) {
         // Out-of-range states fall back to the pull-up hint.
-        if (state < 0 || state > 2) {
+        if (state < STATE_PULL_UP_TO_LOAD || state > STATE_NO_MORE) {
             state = STATE_PULL_UP_TO_LOAD;
         }
         // The footer layout needs at least three children.

@@ -208,8 +208,8 @@ public class GoodSttufNewFragment extends Fragment implements AdapterView.OnItem
     // Shows only the footer child that matches the given state
     private void setListFooterShowLoading(int state) {
         // Out-of-range states fall back to the pull-up hint.
-        if (!(state >=0 && state <= 2))
-            state = 0;
+        if (!(state >= STATE_PULL_UP_TO_LOAD && state <= STATE_NO_MORE))
+            state = STATE_PULL_UP_TO_LOAD;
 
         for (int i = 0; i < 3; i++) {
             if (i != state) {

@@ -122,10 +122,10 @@ public class GoodSttufShowFragment extends Fragment implements PullToRefreshBase
         // mTotalCount is -1 until the first response arrives, so no load-more can start before
         // then; nor can one during a refresh, which restarts from the first page.
         if (!this.mIsLoadingMore && !mPullToRefreshListView.isRefreshing() && mXiuchangListItems.size() < mTotalCount) {
-            setListFooterShowLoading(1);
+            setListFooterShowLoading(STATE_LOADING);
             getXiuchangData(true);
         } else if(mXiuchangListItems.size() >= mTotalCount) {
-            setListFooterShowLoading(2);
+            setListFooterShowLoading(STATE_NO_MORE);
         }
     }
 
@@ -182,9 +182,9 @@ public class GoodSttufShowFragment extends Fragment implements PullToRefreshBase
                 // With 20 of 35 loaded the footer asks for a pull-up, and with 35 of 35 it shows
                 // no more.
                 if(mXiuchangListItems.size() < mTotalCount) {
-                    setListFooterShowLoading(0);
+                    setListFooterShowLoading(STATE_PULL_UP_TO_LOAD);
                 } else {
-                    setListFooterShowLoading(2);
+                    setListFooterShowLoading(STATE_NO_MORE);
                 }
             }
 
@@ -206,7 +206,7 @@ public class GoodSttufShowFragment extends Fragment implements PullToRefreshBase
     // The footer's children match the STATE_* constants by index; only the one for the given state is shown.
     private void setListFooterShowLoading(int state) {
         // Any state outside 0..2 falls back to the pull-up footer.
-        if (state < 0 || state > 2) {
+        if (state < STATE_PULL_UP_TO_LOAD || state > STATE_NO_MORE) {
             state = STATE_PULL_UP_TO_LOAD;
         }
         for (int i = 0; i < 3; i++) {
