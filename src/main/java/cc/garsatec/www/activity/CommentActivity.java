@@ -72,7 +72,7 @@ public class CommentActivity extends NavigationBarActivity implements View.OnCli
 
         // The keyboard workaround is applied only on API 19 to 22. Level 18 and below, and 23 and
         // up, skip it.
-        if (Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AndroidBug5497Workaround.assistActivity(this);
         }
 

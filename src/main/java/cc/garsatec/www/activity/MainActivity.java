@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
             int progress = (int) (100 * downloaded / total);
             if (mOldProgress < progress) {
                 mOldProgress = progress;
-                int iconRes = Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_notification : R.mipmap.ic_launcher;
+                int iconRes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification : R.mipmap.ic_launcher;
                 mNotificationController.notify(MainActivity.this, "更新", "正在下载", "已下载" + progress + "%", progress, iconRes, null, null, "update", 0);
             }
         }

@@ -153,7 +153,7 @@ public abstract class NavigationBarActivity extends BaseActivity {
 	}
 
 	public void setNavigationBarBackground(Drawable d) {
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			mNavigationBar.setBackground(d);
 		} else {
 			mNavigationBar.setBackgroundDrawable(d);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cc.garsatec.www.R;
 import cc.garsatec.www.common.Avatar;
+import cc.garsatec.www.common.RequestCodes;
 import cc.garsatec.www.database.model.Account;
 import cc.garsatec.www.network.ApiController;
 
@@ -184,21 +185,21 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
                         switch (index) {
                             case 0:
                                 // TAKE_PICTURE and SELECT_FROM_GALLERY are permission request
-                                // codes. 257 and 258 are activity result codes and must match the
-                                // cases in onActivityResult.
+                                // codes. RequestCodes.CAMERA and RequestCodes.GALLERY are activity
+                                // request codes and must match the cases in onActivityResult.
                                 if (PermissionUtil.hasPermission(PersonalInfoActivity.this, new String[] {
                                         Manifest.permission.CAMERA }, TAKE_PICTURE)) {
                                     // When the permission is missing, the camera is launched again
                                     // from onRequestPermissionsResult under TAKE_PICTURE, as long
                                     // as the user grants it.
-                                    ImageUtil.takePictureFromCamera(PersonalInfoActivity.this, 257,
-                                            Avatar.getCacheDir(PersonalInfoActivity.this), "captured_image.jpg");
+                                    ImageUtil.takePictureFromCamera(PersonalInfoActivity.this, RequestCodes.CAMERA,
+                                            Avatar.getCacheDir(PersonalInfoActivity.this), Avatar.CAPTURED_IMAGE_NAME);
                                 }
                                 break;
                             case 1:
                                 if (PermissionUtil.hasPermission(PersonalInfoActivity.this, new String[] {
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE }, SELECT_FROM_GALLERY)) {
-                                    ImageUtil.selectPictureFromGallery(PersonalInfoActivity.this, 258);
+                                    ImageUtil.selectPictureFromGallery(PersonalInfoActivity.this, RequestCodes.GALLERY);
                                 }
                                 break;
                         }
@@ -524,10 +525,10 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
             switch (requestCode) {
                 // The camera writes to the cache file named at launch, so the image is read from
                 // that file rather than from the result intent.
-                case 257:
+                case RequestCodes.CAMERA:
                     Avatar.beginCrop(this, Uri.fromFile(Avatar.getCapturedImage(this)));
                     break;
-                case 258:
+                case RequestCodes.GALLERY:
                     // The gallery returns the picked image's Uri in the result intent.
                     Avatar.beginCrop(this, result.getData());
                     break;
@@ -565,8 +566,8 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
         switch (requestCode) {
             case TAKE_PICTURE:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
-                    ImageUtil.takePictureFromCamera(PersonalInfoActivity.this, 257,
-                            Avatar.getCacheDir(getApplicationContext()), "captured_image.jpg");
+                    ImageUtil.takePictureFromCamera(PersonalInfoActivity.this, RequestCodes.CAMERA,
+                            Avatar.getCacheDir(getApplicationContext()), Avatar.CAPTURED_IMAGE_NAME);
                 } else {
                     new AlertView("提示", getString(R.string.rationale_message_camera_and_sdcard),
                             null, null, new String[] {"我知道了"}, this, AlertView.Style.Alert, null).show();
@@ -574,7 +575,7 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
                 break;
             case SELECT_FROM_GALLERY:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
-                    ImageUtil.selectPictureFromGallery(PersonalInfoActivity.this, 258);
+                    ImageUtil.selectPictureFromGallery(PersonalInfoActivity.this, RequestCodes.GALLERY);
                 } else {
                     new AlertView("提示", getString(R.string.rationale_message_sdcard),
                             null, null, new String[] {"我知道了"}, this, AlertView.Style.Alert, null).show();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -99,12 +100,12 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 			}
 		}, 200);
 
-		mSearchInputView.setImeActionLabel("搜索", 3);
+		mSearchInputView.setImeActionLabel("搜索", EditorInfo.IME_ACTION_SEARCH);
 		mSearchInputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				Log.i("Garsatec", "actionId = " + actionId);
-				if(3 == actionId){
+				if(EditorInfo.IME_ACTION_SEARCH == actionId){
 					SoftInputUtils.hideKeyboard(mSearchInputView);
 					String keyword = mSearchInputView.getText().toString();
 					if(!TextUtils.isEmpty(keyword)){

@@ -144,10 +144,10 @@ public class ArticlePagersFragment extends NavigationBarFragment {
                 int n = 0;
                 for (Channel channel : channels) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("arg_category_id", mCategoryId);
-                    bundle.putString("arg_channel_id", channel.getId());
+                    bundle.putString(ArticleListFragment.ARG_CATEGORY_ID, mCategoryId);
+                    bundle.putString(ArticleListFragment.ARG_CHANNEL_ID, channel.getId());
                     // 分类 "6" 的第一个频道展示最新视频
-                    bundle.putBoolean("arg_latest_video", "6".equals(mCategoryId) && n == 0);
+                    bundle.putBoolean(ArticleListFragment.ARG_LATEST_VIDEO, "6".equals(mCategoryId) && n == 0);
                     creator.add(channel.getChannelName(), ArticleListFragment.class, bundle);
                     // If no channel matches, mCurrentPageItem keeps its previous value, which
                     // starts at 0. If several channels match, the last one wins.
