@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.garsatec.www.R;
@@ -131,7 +130,7 @@ public class CommentActivity extends NavigationBarActivity implements View.OnCli
                 setTitle("评论 " + (comments != null ? comments.size() : 0));
                 // Selecting the position equal to the row count lands the list at its last rows.
                 if (srollToBottom) {
-                    ((ListView) mPullToRefreshListView.getRefreshableView()).setSelection(mAdapter.getCount());
+                    mPullToRefreshListView.getRefreshableView().setSelection(mAdapter.getCount());
                 }
             }
 

@@ -215,7 +215,7 @@ public class CommunityWebViewFragment extends Fragment implements ShareDialog.On
                     mPullToRefreshWebView = (PullToRefreshWVJBWebView) inflater.inflate(R.layout.pull_to_refresh_wvjbwebview, null);
                     mContentView.addView(mPullToRefreshWebView);
 
-                    mWebView = (WVJBWebView) mPullToRefreshWebView.getRefreshableView();
+                    mWebView = mPullToRefreshWebView.getRefreshableView();
                     mWebView.getSettings().setJavaScriptEnabled(true);
                     mWebView.setWebViewClient(new MyWebViewClient(mWebView));
                     mWebView.setWebChromeClient(new MyWebChromeClient());

@@ -21,7 +21,6 @@ import com.taltara.component.utility.ImageUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,12 +92,12 @@ public class GoodSttufNearbyFragment extends Fragment implements
                 public void run() {
                     mPullToRefreshGridView = (PullToRefreshGridView) inflater.inflate(R.layout.pull_to_refresh_gridview, null);
                     mContentView.addView(mPullToRefreshGridView);
-                    ((GridViewWithHeaderAndFooter) mPullToRefreshGridView.getRefreshableView()).setNumColumns(3);
-                    ((GridViewWithHeaderAndFooter) mPullToRefreshGridView.getRefreshableView()).setSelector(R.drawable.list_selector);
-                    ((GridViewWithHeaderAndFooter) mPullToRefreshGridView.getRefreshableView()).setDrawSelectorOnTop(true);
+                    mPullToRefreshGridView.getRefreshableView().setNumColumns(3);
+                    mPullToRefreshGridView.getRefreshableView().setSelector(R.drawable.list_selector);
+                    mPullToRefreshGridView.getRefreshableView().setDrawSelectorOnTop(true);
 
                     mListFooter = (FrameLayout) inflater.inflate(R.layout.list_footer_view, null, false);
-                    ((GridViewWithHeaderAndFooter) mPullToRefreshGridView.getRefreshableView()).addFooterView(mListFooter, null, false);
+                    mPullToRefreshGridView.getRefreshableView().addFooterView(mListFooter, null, false);
 
                     mAdapter = new GridAdapter();
                     mPullToRefreshGridView.setAdapter(mAdapter);

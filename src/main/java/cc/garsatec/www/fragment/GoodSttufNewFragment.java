@@ -23,7 +23,6 @@ import com.taltara.component.utility.ImageUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,25 +133,25 @@ public class GoodSttufNewFragment extends Fragment implements AdapterView.OnItem
                     mPullToRefreshGridView = (PullToRefreshGridView) inflater.inflate(R.layout
                             .pull_to_refresh_gridview, null);
                     mContentView.addView(mPullToRefreshGridView);
-                    ((GridViewWithHeaderAndFooter)mPullToRefreshGridView.getRefreshableView()).setNumColumns(2);
-                    ((GridViewWithHeaderAndFooter)mPullToRefreshGridView.getRefreshableView()).setHorizontalSpacing
+                    mPullToRefreshGridView.getRefreshableView().setNumColumns(2);
+                    mPullToRefreshGridView.getRefreshableView().setHorizontalSpacing
                             (DensityUtil.dpToPx(10));
-                    ((GridViewWithHeaderAndFooter)mPullToRefreshGridView.getRefreshableView()).setVerticalSpacing
+                    mPullToRefreshGridView.getRefreshableView().setVerticalSpacing
                             (DensityUtil.dpToPx(10));
-                    ((GridViewWithHeaderAndFooter)mPullToRefreshGridView.getRefreshableView()).setPadding
+                    mPullToRefreshGridView.getRefreshableView().setPadding
                             (DensityUtil.dpToPx(10), DensityUtil.dpToPx(10),
                                     DensityUtil.dpToPx(10), DensityUtil.dpToPx(10));
-                    ((GridViewWithHeaderAndFooter)mPullToRefreshGridView.getRefreshableView())
+                    mPullToRefreshGridView.getRefreshableView()
                             .setVerticalScrollBarEnabled(false);
-                    ((GridViewWithHeaderAndFooter)mPullToRefreshGridView.getRefreshableView())
+                    mPullToRefreshGridView.getRefreshableView()
                             .setSelector(R.drawable.list_selector);
-                    ((GridViewWithHeaderAndFooter)mPullToRefreshGridView.getRefreshableView())
+                    mPullToRefreshGridView.getRefreshableView()
                             .setDrawSelectorOnTop(true);
 
                     // The footer is added as not selectable, so taps on it never reach
                     // onItemClick.
                     mListFooter = (FrameLayout) inflater.inflate(R.layout.list_footer_view, null, false);
-                    ((GridViewWithHeaderAndFooter)mPullToRefreshGridView.getRefreshableView()).addFooterView
+                    mPullToRefreshGridView.getRefreshableView().addFooterView
                             (mListFooter, null, false);
 
                     mAdapter = new GridAdapter();

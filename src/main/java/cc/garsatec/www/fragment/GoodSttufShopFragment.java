@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.garsatec.www.R;
@@ -90,7 +89,7 @@ public class GoodSttufShopFragment extends Fragment implements PullToRefreshBase
                             .pull_to_refresh_listview, null);
                     mContentView.addView(mPullToRefreshListView);
                     mListFooter = (FrameLayout) inflater.inflate(R.layout.list_footer_view, null);
-                    ((ListView) mPullToRefreshListView.getRefreshableView()).addFooterView(mListFooter,
+                    mPullToRefreshListView.getRefreshableView().addFooterView(mListFooter,
                             null, false);
 
                     mAdapter = new ListAdapter();

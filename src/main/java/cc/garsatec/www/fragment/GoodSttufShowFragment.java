@@ -84,11 +84,11 @@ public class GoodSttufShowFragment extends Fragment implements PullToRefreshBase
                                     null);
                     mContentView.addView(mPullToRefreshListView);
                     mListFooter = (FrameLayout) inflater.inflate(R.layout.list_footer_view, null);
-                    ((ListView) mPullToRefreshListView.getRefreshableView()).addFooterView(mListFooter,
+                    mPullToRefreshListView.getRefreshableView().addFooterView(mListFooter,
                             null, false);
-                    ((ListView) mPullToRefreshListView.getRefreshableView())
+                    mPullToRefreshListView.getRefreshableView()
                             .setSelector(R.drawable.list_selector);
-                    ((ListView) mPullToRefreshListView.getRefreshableView()).setDrawSelectorOnTop(true);
+                    mPullToRefreshListView.getRefreshableView().setDrawSelectorOnTop(true);
                     mAdapter = new ListAdapter();
                     mPullToRefreshListView.setAdapter(mAdapter);
                     mPullToRefreshListView.setOnRefreshListener(GoodSttufShowFragment.this);
@@ -111,7 +111,7 @@ public class GoodSttufShowFragment extends Fragment implements PullToRefreshBase
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // ListView positions count header rows, so they are subtracted to get the item index.
-        XiuchangListItem xiuchangListItem = mXiuchangListItems.get(position - ((ListView) mPullToRefreshListView.getRefreshableView()).getHeaderViewsCount());
+        XiuchangListItem xiuchangListItem = mXiuchangListItems.get(position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount());
         
         GoodSttufDetailWithBottomBarActivity.actionGoodSttufDetailWithBottomBar(getContext(), xiuchangListItem, "良品 | 秀场");
 
