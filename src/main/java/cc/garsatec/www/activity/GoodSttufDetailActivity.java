@@ -177,11 +177,11 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
      */
     private WVJBX5WebView.WVJBHandler mGoodsBuyHanlder = new WVJBX5WebView.WVJBHandler() {
         @Override
-        public void request(Object result, WVJBX5WebView.WVJBResponseCallback callback) {
-            if (result == null) {
+        public void request(Object data, WVJBX5WebView.WVJBResponseCallback callback) {
+            if (data == null) {
                 Log.i("Garsatec", "JS request data is null");
             } else {
-                String request = result.toString();
+                String request = data.toString();
                 Log.i("Garsatec", "JS request data is: " + request);
 
                 try {
@@ -201,11 +201,11 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
      */
     private WVJBX5WebView.WVJBHandler mGoodsCollectHandler = new WVJBX5WebView.WVJBHandler() {
         @Override
-        public void request(Object result, WVJBX5WebView.WVJBResponseCallback callback) {
-            if (result == null) {
+        public void request(Object data, WVJBX5WebView.WVJBResponseCallback callback) {
+            if (data == null) {
                 Log.i("Garsatec", "JS request data is null");
             } else {
-                String request = result.toString();
+                String request = data.toString();
                 Log.i("Garsatec", "JS request data is: " + request);
 
                 try {
@@ -225,11 +225,11 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
      */
     private WVJBX5WebView.WVJBHandler mGoodsShareHandler = new WVJBX5WebView.WVJBHandler() {
         @Override
-        public void request(Object result, WVJBX5WebView.WVJBResponseCallback callback) {
-            if (result == null) {
+        public void request(Object data, WVJBX5WebView.WVJBResponseCallback callback) {
+            if (data == null) {
                 Log.i("Garsatec", "JS request data is null");
             } else {
-                String request = result.toString();
+                String request = data.toString();
                 Log.i("Garsatec", "JS request data is: " + request);
 
                 try {

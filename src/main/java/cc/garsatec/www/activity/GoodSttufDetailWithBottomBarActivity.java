@@ -437,8 +437,8 @@ public class GoodSttufDetailWithBottomBarActivity extends NavigationBarActivity 
         }
 
         @Override
-        public void onReceivedError(WebView view, int errorCode, String s, String failingUrl) {
-            super.onReceivedError(view, errorCode, s, failingUrl);
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
             dismissProgressDialog();
         }
 

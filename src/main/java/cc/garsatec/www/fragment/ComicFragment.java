@@ -176,8 +176,8 @@ public class ComicFragment extends Fragment
                 if (!mArticleList.isEmpty()) {
                     // The next cursor is the part of the last article's publish time before the
                     // first space. A value with no space is used whole.
-                    String line = mArticleList.get(mArticleList.size() - 1).getPublishTime();
-                    mLastTimestamp = line.split(" ")[0];
+                    String publishTime = mArticleList.get(mArticleList.size() - 1).getPublishTime();
+                    mLastTimestamp = publishTime.split(" ")[0];
                 }
                 mIsLoadingMore = false;
                 if (mArticleList.size() < mTotalCount) {

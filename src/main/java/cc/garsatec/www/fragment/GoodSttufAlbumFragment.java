@@ -302,15 +302,15 @@ public class GoodSttufAlbumFragment extends Fragment implements PullToRefreshBas
             holder.srollView.setScrollViewListener(null);
             holder.onGridItemClickListener.setPosition(position);
 
-            final GoodSttufAlbumItem albumFreshList = mAlbumFreshList.get(position);
+            final GoodSttufAlbumItem albumItem = mAlbumFreshList.get(position);
 
             holder.onScrollListener.setPosition(position);
             holder.srollView.setScrollViewListener(holder.onScrollListener);
 
-            ImageUtil.loadImage(getContext(), albumFreshList.getAlbumThumbPath(), 0, 0, holder.pictureView);
-            holder.titleView.setText(albumFreshList.getAlbumTitle());
+            ImageUtil.loadImage(getContext(), albumItem.getAlbumThumbPath(), 0, 0, holder.pictureView);
+            holder.titleView.setText(albumItem.getAlbumTitle());
 
-            List<GoodSttufAlbumItem.GoodsThumbBean> goodsThumbBeens = albumFreshList.getGoodsThumb();
+            List<GoodSttufAlbumItem.GoodsThumbBean> goodsThumbBeens = albumItem.getGoodsThumb();
             int childCount = goodsThumbBeens.size();
             for(int i = 0; i < childCount; ++i) {
                 final GoodSttufAlbumItem.GoodsThumbBean goodsThumbBean = goodsThumbBeens.get(i);
@@ -325,7 +325,7 @@ public class GoodSttufAlbumFragment extends Fragment implements PullToRefreshBas
                 }
             }
 
-            holder.srollView.scrollTo(albumFreshList.getSrollX(), 0);
+            holder.srollView.scrollTo(albumItem.getSrollX(), 0);
 
             return convertView;
         }

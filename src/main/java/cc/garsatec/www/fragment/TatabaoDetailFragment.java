@@ -100,12 +100,12 @@ public class TatabaoDetailFragment extends NavigationBarFragment implements
      * reads them back from there.
      */
     public static TatabaoDetailFragment newInstance(String timestamp, String title) {
-        TatabaoDetailFragment tatabaoListFragment = new TatabaoDetailFragment();
+        TatabaoDetailFragment fragment = new TatabaoDetailFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TIMESTAMP, timestamp);
         args.putString(ARG_TITLE, title);
-        tatabaoListFragment.setArguments(args);
-        return tatabaoListFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -66,28 +66,28 @@ public class HttpFileDownloader {
             conn.setRequestProperty("Charset", "UTF-8");
             conn.setRequestProperty("Connection", "Keep-Alive");
 
-            boolean md5Name = false;
+            boolean nameFromUrl = false;
             // With no name given, the text after the last "/" of the URL is used and written back
             // to mFileName, so getFileName and getFullPath return it; e.g. ".../img/a.png?v=2"
             // gives "a.png?v=2".
             if (mFileName == null || mFileName.trim().length() == 0) {
-                String fullPath = url.toString();
-                mFileName = fullPath.substring(fullPath.lastIndexOf("/") + 1);
-                md5Name = true;
+                String urlString = url.toString();
+                mFileName = urlString.substring(urlString.lastIndexOf("/") + 1);
+                nameFromUrl = true;
             }
 
             String fullPath = mSavedPath + File.separator + mFileName;
             file = new File(fullPath);
             // A derived name must stay inside mSavedPath: its canonical parent has to equal the
             // canonical saved path, so a URL ending in "/.." is rejected.
-            if (md5Name) {
+            if (nameFromUrl) {
                 File parent = file.getCanonicalFile().getParentFile();
                 if (parent == null || !parent.equals(new File(mSavedPath).getCanonicalFile())) {
                     throw new IOException("Invalid file name: " + mFileName);
                 }
             }
             // A file named after the URL that already exists is reused
-            if (md5Name && file.exists()) {
+            if (nameFromUrl && file.exists()) {
                 return file;
             }
 
