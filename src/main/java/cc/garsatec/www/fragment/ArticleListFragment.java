@@ -31,7 +31,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import retrofit2.Call;
@@ -529,8 +528,6 @@ public class ArticleListFragment extends Fragment
                 // The publish time must match the "yyyy-MM-dd HH:mm:ss" format. If it does not
                 // parse, the date views are left unchanged.
                 Date date = SDF.parse(latestVideoItem.getPublishTime());
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
                 holder.dayView.setText(DAY_OF_MONTH_SDF.format(date));
                 holder.weekdayView.setText(WEEKDAY_SDF.format(date));
                 holder.yearMonthView.setText(YEAR_MONTH_SDF.format(date));
@@ -547,7 +544,6 @@ public class ArticleListFragment extends Fragment
                     continue;
                 }
                 LatestVideoItem item = todayList.get(i);
-                holder.titleViews[i].setText(item.getTitle());
                 holder.titleViews[i].setText(item.getTitle());
                 holder.readNumViews[i].setText(item.getReadNum());
                 ImageUtil.loadImage(getContext(), item.getPicture(), 0, 0, holder.pictureViews[i]);

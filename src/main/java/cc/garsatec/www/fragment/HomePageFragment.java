@@ -67,8 +67,8 @@ public class HomePageFragment extends NavigationBarFragment implements PullToRef
                     cId = categoryId;
                     listItem = new ListItem();
                     listItem.categoryId = categoryId;
-                    // Any category id not listed here leaves type at 0. getView has no case for 0,
-                    // so such a run gets no row.
+                    // Any category id not listed here leaves type at 0, and such a run is not
+                    // added as a row.
                     if ("1".equals(categoryId) || "6".equals(categoryId)) {
                         listItem.type = ListItem.TYPE_01;
                     } else if ("2".equals(categoryId) || "3".equals(categoryId)) {
@@ -524,8 +524,7 @@ public class HomePageFragment extends NavigationBarFragment implements PullToRef
         super.onHiddenChanged(hidden);
         if (!hidden) {
             if (getActivity() != null) {
-                StatusBarColorManager mStatusBarColorManager = (new StatusBarColorManager(getActivity()));
-                mStatusBarColorManager.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.white));
+                (new StatusBarColorManager(getActivity())).setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.white));
             }
             // onResume is only repeated when the fragment is actually resumed, so a show during an
             // earlier lifecycle state does not run it early.

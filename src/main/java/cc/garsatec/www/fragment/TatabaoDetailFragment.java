@@ -46,7 +46,6 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -149,8 +148,6 @@ public class TatabaoDetailFragment extends NavigationBarFragment implements
             Date date = null;
             try {
                 date = SDF.parse(mTimestamp);
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
                 dayView.setText(DAY_OF_MONTH_SDF.format(date));
                 weekdayView.setText(WEEKDAY_SDF.format(date));
                 yearMonthView.setText(YEAR_MONTH_SDF.format(date));

@@ -28,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -166,8 +165,6 @@ public class TatabaoListFragment extends NavigationBarFragment
 
             try {
                 Date date = SDF.parse(tatabaoItem.getPublishTime());
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
 
                 holder.dayView.setText(DAY_OF_MONTH_SDF.format(date));
                 holder.weekDayView.setText(WEEKDAY_SDF.format(date));

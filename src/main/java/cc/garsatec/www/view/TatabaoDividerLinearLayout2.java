@@ -45,7 +45,7 @@ public class TatabaoDividerLinearLayout2 extends LinearLayout {
         int height = this.getHeight();
         // 三分之二处的竖线，以及右侧三分之一的水平中线
         canvas.drawLine(width * 2 / 3, 0, width * 2 / 3, height, mDividerPaint);
-        // Horizontal line from x 200 to the right edge at half height.
+        // Horizontal line from two thirds of the width to the right edge at half height.
         canvas.drawLine(width * 2 / 3, height / 2, width, height / 2, mDividerPaint);
     }
 }

@@ -17,7 +17,8 @@ import java.io.File;
  */
 public final class SysUtil {
     /**
-     * The app's FileProvider, as declared in its manifest (also used by ImageUtil).
+     * The app's FileProvider, as declared in its manifest. ImageUtil repeats this authority as a
+     * literal.
      */
     private static final String FILE_PROVIDER_AUTHORITY = "cc.garsatec.www.fileProvider";
 

@@ -115,8 +115,7 @@ public class GoodSttufAlbumItem {
         private String bigPicHref;
 
         /**
-         * The field name differs from its key. Renaming the field is harmless, but the annotation
-         * must keep "album_goods_anchor".
+         * The JSON key is "album_goods_anchor"; the field name differs from it.
          */
         @SerializedName("album_goods_anchor")
         private String goodsLink;
@@ -154,9 +153,6 @@ public class GoodSttufAlbumItem {
             this.id = id;
         }
 
-        /**
-         * Declared after the accessors. Field position does not affect Gson.
-         */
         @SerializedName("ID")
         private int id;
     }
