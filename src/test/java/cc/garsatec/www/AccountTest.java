@@ -64,7 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 (Mine), 15 (Login), 16 (Register) and 22 (the login-state broadcast). */
+/** The Mine tab, Login, Register and the login-state broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -87,7 +87,7 @@ public class AccountTest {
         assertEquals("当前版本: v" + BuildConfig.VERSION_NAME, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // Job 20: the official website row opens the web view screen on the site.
+        // The official website row opens the web view screen on the site.
         main.findViewById(R.id.mine_official_website_layout).performClick();
         WebViewActivity web = startNext(main);
         assertEquals("http://www.brand.example",

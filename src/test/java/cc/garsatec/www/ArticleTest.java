@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 (article channels), 7 (article detail) and 8 (comments). */
+/** Article channels, the article detail and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the community tab's three web channels and its comics. */
+/** The community tab's three web channels and its comics. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
     private static final String LIKE = "{\"action\":\"like\",\"data\":{\"articleID\":\"%s\"}}";

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: the Good stuff tabs, the goods pages' actions and the goods search. */
+/** The Good stuff tabs, the goods pages' actions and the goods search. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 

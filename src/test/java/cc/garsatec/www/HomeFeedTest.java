@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Job 5, the home feed, and the helpers the article and Tatabao tests share. */
+/** The home feed, and the helpers the article and Tatabao tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

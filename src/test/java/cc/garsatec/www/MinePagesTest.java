@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 (Collections), 19 (WeChat public) and 21 (Share). */
+/** Collections, WeChat public and Share. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePagesTest {
 

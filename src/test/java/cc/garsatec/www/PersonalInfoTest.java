@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the personal info screen, opened from the Mine tab. */
+/** The personal info screen, opened from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
     private String mId;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the app's start (Welcome) and the splash guide. */
+/** The app's start (Welcome) and the splash guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

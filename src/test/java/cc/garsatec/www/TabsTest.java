@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the four tabs, and back on MainActivity (HomeFeedTest pops pushed screens with back). */
+/** The four tabs, and back on MainActivity (HomeFeedTest pops pushed screens with back). */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

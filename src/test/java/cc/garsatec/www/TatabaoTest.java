@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the Tatabao list and a day's entries. */
+/** The Tatabao list and a day's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class TatabaoTest {
 

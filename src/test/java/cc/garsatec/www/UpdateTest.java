@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Job 4: the update check on MainActivity's start, against the stand-in (server version 1050, the app's 1040,
+ * The update check on MainActivity's start, against the stand-in (server version 1050, the app's 1040,
  * stubs/update.apk signed with a throw-away key).
  *
  * Robolectric cannot read an archive's signatures (its PackageManager parses APKs through native zip code it
