@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 
+import cc.garsatec.www.App;
 import cc.garsatec.www.R;
 import cc.garsatec.www.database.model.Account;
 import cc.garsatec.www.dialog.ShareDialog;
@@ -126,7 +127,7 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
             }
         }
 
-        Log.i("Garsatec", GoodSttufDetailActivity.class.getSimpleName() + ", url = " + url);
+        Log.i(App.LOG_TAG, GoodSttufDetailActivity.class.getSimpleName() + ", url = " + url);
         mWebView.loadUrl(url);
     }
 
@@ -179,10 +180,10 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
         @Override
         public void request(Object data, WVJBX5WebView.WVJBResponseCallback callback) {
             if (data == null) {
-                Log.i("Garsatec", "JS request data is null");
+                Log.i(App.LOG_TAG, "JS request data is null");
             } else {
                 String request = data.toString();
-                Log.i("Garsatec", "JS request data is: " + request);
+                Log.i(App.LOG_TAG, "JS request data is: " + request);
 
                 try {
                     JSONObject jsonObject = new JSONObject(request);
@@ -203,10 +204,10 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
         @Override
         public void request(Object data, WVJBX5WebView.WVJBResponseCallback callback) {
             if (data == null) {
-                Log.i("Garsatec", "JS request data is null");
+                Log.i(App.LOG_TAG, "JS request data is null");
             } else {
                 String request = data.toString();
-                Log.i("Garsatec", "JS request data is: " + request);
+                Log.i(App.LOG_TAG, "JS request data is: " + request);
 
                 try {
                     JSONObject jsonObject = new JSONObject(request);
@@ -227,10 +228,10 @@ public class GoodSttufDetailActivity extends NavigationBarActivity implements Sh
         @Override
         public void request(Object data, WVJBX5WebView.WVJBResponseCallback callback) {
             if (data == null) {
-                Log.i("Garsatec", "JS request data is null");
+                Log.i(App.LOG_TAG, "JS request data is null");
             } else {
                 String request = data.toString();
-                Log.i("Garsatec", "JS request data is: " + request);
+                Log.i(App.LOG_TAG, "JS request data is: " + request);
 
                 try {
                     JSONObject jsonObject = new JSONObject(request);

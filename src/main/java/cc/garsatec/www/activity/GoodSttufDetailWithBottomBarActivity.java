@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cc.garsatec.www.App;
 import cc.garsatec.www.R;
 import cc.garsatec.www.database.model.Account;
 import cc.garsatec.www.dialog.ShareDialog;
@@ -130,7 +131,7 @@ public class GoodSttufDetailWithBottomBarActivity extends NavigationBarActivity 
             url = String.format("%s&userID=%s", url, mAccount.getId());
         }
 
-        Log.i("Garsatec", GoodSttufDetailWithBottomBarActivity.class.getSimpleName() + ", url = " + url);
+        Log.i(App.LOG_TAG, GoodSttufDetailWithBottomBarActivity.class.getSimpleName() + ", url = " + url);
         mWebView.loadUrl(url);
 
         findViewById(R.id.btn_buy).setOnClickListener(this);
@@ -147,10 +148,10 @@ public class GoodSttufDetailWithBottomBarActivity extends NavigationBarActivity 
         @Override
         public void request(Object dataObject, WVJBX5WebView.WVJBResponseCallback jsCallback) {
             if (dataObject == null) {
-                Log.i("Garsatec", "JS request data is null");
+                Log.i(App.LOG_TAG, "JS request data is null");
             } else {
                 String data = dataObject.toString();
-                Log.i("Garsatec", "JS request data is: " + data);
+                Log.i(App.LOG_TAG, "JS request data is: " + data);
             }
         }
     };
@@ -159,10 +160,10 @@ public class GoodSttufDetailWithBottomBarActivity extends NavigationBarActivity 
         @Override
         public void request(Object dataObject, WVJBX5WebView.WVJBResponseCallback jsCallback) {
             if (dataObject == null) {
-                Log.i("Garsatec", "JS request data is null");
+                Log.i(App.LOG_TAG, "JS request data is null");
             } else {
                 String data = dataObject.toString();
-                Log.i("Garsatec", "JS request data is: " + data);
+                Log.i(App.LOG_TAG, "JS request data is: " + data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     final String goodsId = jsonObject.optString("ID");
@@ -178,10 +179,10 @@ public class GoodSttufDetailWithBottomBarActivity extends NavigationBarActivity 
         @Override
         public void request(Object dataObject, WVJBX5WebView.WVJBResponseCallback jsCallback) {
             if (dataObject == null) {
-                Log.i("Garsatec", "JS request data is null");
+                Log.i(App.LOG_TAG, "JS request data is null");
             } else {
                 String data = dataObject.toString();
-                Log.i("Garsatec", "JS request data is: " + data);
+                Log.i(App.LOG_TAG, "JS request data is: " + data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     final String title = jsonObject.optString("title");

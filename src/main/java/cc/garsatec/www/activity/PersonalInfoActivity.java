@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cc.garsatec.www.App;
 import cc.garsatec.www.R;
 import cc.garsatec.www.common.Avatar;
 import cc.garsatec.www.common.RequestCodes;
@@ -692,7 +693,7 @@ public class PersonalInfoActivity extends NavigationBarActivity implements View.
                     String province = mOptions1Items.get(options1).getPickerViewText();
                     String city = mOptions2Items.get(options1).get(options2).getPickerViewText();
                     String area = mOptions3Items.get(options1).get(options2).get(options3).getPickerViewText();
-                    Log.i("Garsatec", province + " " + city + " " + area);
+                    Log.i(App.LOG_TAG, province + " " + city + " " + area);
                     // When the city name repeats the province name, it is left out so the label
                     // does not show the same name twice.
                     if (province.equals(city)) {

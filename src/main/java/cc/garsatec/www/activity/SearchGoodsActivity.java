@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.garsatec.www.App;
 import cc.garsatec.www.R;
 import cc.garsatec.www.network.ApiController;
 import cc.garsatec.www.network.model.Channel;
@@ -104,7 +105,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 		mSearchInputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				Log.i("Garsatec", "actionId = " + actionId);
+				Log.i(App.LOG_TAG, "actionId = " + actionId);
 				if(EditorInfo.IME_ACTION_SEARCH == actionId){
 					SoftInputUtils.hideKeyboard(mSearchInputView);
 					String keyword = mSearchInputView.getText().toString();

@@ -19,6 +19,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import cc.garsatec.www.App;
 import cc.garsatec.www.R;
 import cc.garsatec.www.activity.BaseActivity;
 import cc.garsatec.www.activity.CommentActivity;
@@ -75,11 +76,11 @@ public class CommunityWebViewFragment extends Fragment implements ShareDialog.On
         @Override
         public void request(Object data, WVJBWebView.WVJBResponseCallback jsCallback) {
             if (data == null) {
-                Log.i("Garsatec", "JS request data is null");
+                Log.i(App.LOG_TAG, "JS request data is null");
             } else {
                 String request = data.toString();
 
-                Log.i("Garsatec", "JS request data is: " + request);
+                Log.i(App.LOG_TAG, "JS request data is: " + request);
 
                 try {
                     JSONObject rootObj = new JSONObject(request);
@@ -157,7 +158,7 @@ public class CommunityWebViewFragment extends Fragment implements ShareDialog.On
         @Override
         public void callback(Object data) {
             if (data != null) {
-                Log.i("Garsatec", "JS response data is: " + data);
+                Log.i(App.LOG_TAG, "JS response data is: " + data);
             }
         }
     };
@@ -447,7 +448,7 @@ public class CommunityWebViewFragment extends Fragment implements ShareDialog.On
     public void onShare(String platformName, Platform.ShareParams shareParams, String link) {
         final int shareType = shareParams.getUrl() != null ? Platform.SHARE_WEBPAGE : Platform.SHARE_TEXT;
 
-        Log.i("Garsatec", "Share Type : " + String.valueOf(shareType));
+        Log.i(App.LOG_TAG, "Share Type : " + String.valueOf(shareType));
 
         Platform p = ShareSDK.getPlatform(platformName);
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.garsatec.www.App;
 import cc.garsatec.www.R;
 import cc.garsatec.www.activity.GoodSttufDetailActivity;
 import cc.garsatec.www.network.ApiController;
@@ -230,7 +231,7 @@ public class GoodSttufAlbumFragment extends Fragment implements PullToRefreshBas
             if(itemIndex > -1 && itemIndex < itemDatas.size()) {
                 GoodSttufAlbumItem.GoodsThumbBean itemData = itemDatas.get(itemIndex);
                 String link = itemData.getGoodsLink();
-                Log.i("Garsatec", "item " + itemIndex + " clicked, and link is: " + link);
+                Log.i(App.LOG_TAG, "item " + itemIndex + " clicked, and link is: " + link);
 
                 GoodSttufDetailActivity.actionGoodSttufDetail(getContext(), link, "良品 | 专辑");
             }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cc.garsatec.www.App;
 import cc.garsatec.www.R;
 import cc.garsatec.www.activity.GoodSttufDetailWithBottomBarActivity;
 import cc.garsatec.www.activity.SearchGoodsActivity;
@@ -37,10 +38,10 @@ public class GoodSttufCategoryDetailFragment extends NavigationBarFragment {
         @Override
         public void request(Object data, WVJBWebView.WVJBResponseCallback jsCallback) {
             if(data == null) {
-                Log.i("Garsatec", "JS request data is null");
+                Log.i(App.LOG_TAG, "JS request data is null");
             } else {
                 String itemData = data.toString();
-                Log.i("Garsatec", "JS request data is: " + itemData);
+                Log.i(App.LOG_TAG, "JS request data is: " + itemData);
 
                 try {
                     JSONObject jsonObject = new JSONObject(itemData);
@@ -93,7 +94,7 @@ public class GoodSttufCategoryDetailFragment extends NavigationBarFragment {
         }
 
         mPullToRefreshWVJBWebView.getRefreshableView().loadUrl("http://app.goods.example/ios/goods_list?channel_ID=" + mChannel.getId());
-        Log.i("Garsatec", GoodSttufCategoryDetailFragment.class.getSimpleName() + ", url = " + mPullToRefreshWVJBWebView.getRefreshableView().getUrl());
+        Log.i(App.LOG_TAG, GoodSttufCategoryDetailFragment.class.getSimpleName() + ", url = " + mPullToRefreshWVJBWebView.getRefreshableView().getUrl());
 
         return mContentView;
     }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cc.garsatec.www.App;
 import cc.garsatec.www.R;
 import cc.garsatec.www.activity.GoodSttufDetailActivity;
 import cc.garsatec.www.network.ApiController;
@@ -330,7 +331,7 @@ public class GoodSttufShopFragment extends Fragment implements PullToRefreshBase
             if (idx > -1 && idx < 5 && idx < itemDatas.size()) {
                 ShopData.ItemData itemData = itemDatas.get(idx);
                 String url = itemData.getLink();
-                Log.i("Garsatec", "item " + idx + " clicked, and link is: " + url);
+                Log.i(App.LOG_TAG, "item " + idx + " clicked, and link is: " + url);
                 GoodSttufDetailActivity.actionGoodSttufDetail(getContext(), url, "良品 | 店铺");
             }
         }
